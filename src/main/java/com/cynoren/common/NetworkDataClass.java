@@ -1,0 +1,8 @@
+package com.cynoren.common;
+
+/**
+ * Empty class with no fields or methods; nothing reads or writes it.
+ */
+public class NetworkDataClass {
+
+}

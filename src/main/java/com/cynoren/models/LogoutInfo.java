@@ -1,0 +1,154 @@
+package com.cynoren.models;
+
+import com.cynoren.app.CynoRenApplication;
+import com.cynoren.common.Const;
+import com.cynoren.common.Utils;
+import com.cynoren.servicehelper.ServiceHelper;
+import com.cynoren.servicehelper.ServiceResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LogoutInfo {
+	private static volatile LogoutInfo _instance = null;
+
+	public static LogoutInfo Instance() {
+		if (_instance == null) {
+			synchronized (LogoutInfo.class) {
+				_instance = new LogoutInfo();
+			}
+		}
+		return _instance;
+	}
+	public void dologout(final ModelDelegates.UniversalDelegate universalDelegate) {
+		
+		int user_id = UserInfo.getUserInfo().id;
+		String token = UserInfo.getUserInfo().token;
+		
+		ServiceHelper helper = new ServiceHelper(Const.LOGOUT, ServiceHelper.RequestMethod.POST);
+		
+		helper.addParam("security_id",Const.SECURITY_ID_API);
+		
+		helper.addParam("token", token);
+		
+		String imei = Utils.getIMEINO(CynoRenApplication.getContext());
+		helper.addParam("device_imei", imei);
+		
+		helper.addParam("user_id", user_id);
+		
+		helper.call(new ServiceHelper.ServiceHelperDelegate() {
+			@Override
+			public void CallFinish(ServiceResponse res) {
+				if (res.RawResponse != null && res.RawResponse.length() > 0) {
+					int code=0;
+					JSONObject jobj;
+					try {
+						jobj = new JSONObject(res.RawResponse);
+						code = jobj.optInt("error_code");
+						if (code == 0) {
+							// Success is not reported to the delegate here
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+
+				}
+			}
+
+			@Override
+			public void CallFailure(String ErrorMessage) {
+				universalDelegate.CallFailedWithError(ErrorMessage);
+			}
+
+		});
+	}
+	
+	
+	
+	public void logout3Test(final ModelDelegates.UniversalDelegate delegate, String token,int user_id) {
+		
+		ServiceHelper helper = new ServiceHelper(Const.LOGOUT, ServiceHelper.RequestMethod.POST);
+		
+		helper.addParam("security_id",Const.SECURITY_ID_API);
+		
+		helper.addParam("token", token);
+		
+		String imei = Utils.getIMEINO(CynoRenApplication.getContext());
+		helper.addParam("device_imei", imei);
+		
+		helper.addParam("user_id", user_id);
+		
+		helper.call(new ServiceHelper.ServiceHelperDelegate() {
+			@Override
+			public void CallFinish(ServiceResponse res) {
+				if (res.RawResponse != null && res.RawResponse.length() > 0) {
+					int code=0;
+					JSONObject jobj;
+					try {
+						jobj = new JSONObject(res.RawResponse);
+						code = jobj.optInt("error_code");
+						if (code == 0) {
+							if (delegate != null) {
+								UserInfo.DeleteUser();
+							}
+							
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+
+				}
+			}
+
+			@Override
+			public void CallFailure(String ErrorMessage) {
+				delegate.CallFailedWithError(ErrorMessage);
+			}
+
+		});
+	}
+	
+	public void logout2(final ModelDelegates.UniversalDelegate delegate, String token,int user_id) {
+		
+		ServiceHelper helper = new ServiceHelper(Const.LOGOUT, ServiceHelper.RequestMethod.POST);
+		
+		helper.addParam("security_id",Const.SECURITY_ID_API);
+		
+		helper.addParam("token", token);
+		
+		String imei = Utils.getIMEINO(CynoRenApplication.getContext());
+		helper.addParam("device_imei", imei);
+		
+		helper.addParam("user_id", user_id);
+		
+		helper.call(new ServiceHelper.ServiceHelperDelegate() {
+			@Override
+			public void CallFinish(ServiceResponse res) {
+				if (res.RawResponse != null && res.RawResponse.length() > 0) {
+					int code=0;
+					JSONObject jobj;
+					try {
+						jobj = new JSONObject(res.RawResponse);
+						code = jobj.optInt("error_code");
+						if (code == 0) {
+							if (delegate != null) {
+								UserInfo.DeleteUser();
+							}
+							
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+
+				}
+			}
+
+			@Override
+			public void CallFailure(String ErrorMessage) {
+				delegate.CallFailedWithError(ErrorMessage);
+			}
+
+		});
+	}
+	
+}
