@@ -33,7 +33,7 @@ import java.util.Date;
  * Takes the birth date and rejects users under 18. It then sends the date, repeats the token
  * login, and opens either the sign horoscope (type 1) or Ask Me.
  */
-public class BirthdayDialog extends BaseActivity implements OnClickListener {
+public class BirthdayDialog extends BaseActionBarActivity implements OnClickListener {
 
 	EditText edtBdateDialog;
 	Button btnSubmit;
@@ -341,7 +341,7 @@ public class BirthdayDialog extends BaseActivity implements OnClickListener {
 		showProgress();
 		// finding sign name
 		String[] androidStrings = getResources().getStringArray(R.array.all_signs);
-		// The stored sign index picks both the name from all_signs and the sign_id, so it must be
+		// The stored sign index picks both the name from all_signs and the sign_number, so it must be
 		// within that array.
 		final int usign = UserInfo.getUserInfo().sign;
 		Sign = androidStrings[usign].toString();
@@ -364,7 +364,7 @@ public class BirthdayDialog extends BaseActivity implements OnClickListener {
 				hideProgress();
 				Intent in = new Intent(getApplicationContext(), HoroscopeSignDetailActivity.class);
 				in.putExtra("img_name", Sign);
-				in.putExtra("sign_id", usign);
+				in.putExtra("sign_number", String.valueOf(usign));
 				startActivity(in);
 				finish();
 			}

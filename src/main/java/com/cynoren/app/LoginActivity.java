@@ -23,7 +23,7 @@ import com.cynoren.servicehelper.ServiceHelper;
 /**
  * Entry screen offering login, registration and an English/Spanish toggle.
  */
-public class LoginActivity extends BaseActivity implements View.OnClickListener {
+public class LoginActivity extends BaseActionBarActivity implements View.OnClickListener {
 
 	private RelativeLayout rlLogin, rlSignUp, rlAppLang;
 

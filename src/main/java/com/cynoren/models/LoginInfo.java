@@ -96,7 +96,14 @@ public class LoginInfo {
 		CynoRenApplication.serAppVersion(ServiceHelper.app_version);
 		helper.addParam("app_version", ServiceHelper.app_version);
 		
-		helper.call(new ServiceHelper.ServiceHelperDelegate() {
+		helper.call(storeUserDelegate());
+	}
+
+	/**
+	 * Stores the user of a login or registration answer as the app's one user and tells m_delegate.
+	 */
+	ServiceHelper.ServiceHelperDelegate storeUserDelegate() {
+		return new ServiceHelper.ServiceHelperDelegate() {
 			@Override
 			public void CallFinish(ServiceResponse res) {
 				if(res.RawResponse!=null && res.RawResponse.length()>0)
@@ -143,7 +150,59 @@ public class LoginInfo {
 					m_delegate.LoginFailedWithError(ErrorMessage);
 			}
 			
-		});
+		};
+	}
+
+	/**
+	 * Signs a new user up with the field_* values; the answer is stored as a login's is.
+	 */
+	public void doRegister(final ModelDelegates.RegisterDelegate delegate, String first_name, String last_name, String email, String password, int day, int month, int year, String country) {
+		m_registerDelegate = delegate;
+		m_delegate = new ModelDelegates.LoginDelegate() {
+			@Override
+			public void LoginDidSuccess() {
+				m_registerDelegate.RegisterDidSuccess();
+			}
+
+			@Override
+			public void LoginFailedWithError(String errormessage) {
+				m_registerDelegate.RegisterFailedWithError(errormessage);
+			}
+		};
+		field_first_name = first_name;
+		field_last_name = last_name;
+		field_email = email;
+		field_password = password;
+		field_birthdate_day = day;
+		field_birthdate_month = month;
+		field_birthdate_year = year;
+		field_country = country;
+		device_name = Utils.getDevice_name();
+		device_id = Utils.getDevice_id();
+		String myVersion = android.os.Build.VERSION.RELEASE;
+		CynoRenApplication.serVersion_os(myVersion);
+		CynoRenApplication.serAppVersion(ServiceHelper.app_version);
+
+		ServiceHelper helper = new ServiceHelper(Const.REGISTER,
+				ServiceHelper.RequestMethod.POST);
+		helper.addParam("lang",CynoRenApplication.getAppContext().getResources().getString(R.string.language_number));
+		helper.addParam("security_id", Const.SECURITY_ID_API);
+		helper.addParam("field_first_name", field_first_name);
+		helper.addParam("field_last_name", field_last_name);
+		helper.addParam("field_email", field_email);
+		helper.addParam("field_password", Utils.md5(field_password));
+		helper.addParam("field_birthdate_day", field_birthdate_day);
+		helper.addParam("field_birthdate_month", field_birthdate_month);
+		helper.addParam("field_birthdate_year", field_birthdate_year);
+		helper.addParam("field_country", field_country);
+		helper.addParam("device_name", device_name);
+		helper.addParam("imei", Utils.getIMEINO(CynoRenApplication.getContext()));
+		helper.addParam("registration_id", CynoRenApplication.GetRegId());
+		helper.addParam("device_id", device_id);
+		helper.addParam("device_os", Const.device_os);
+		helper.addParam("version_os", myVersion);
+		helper.addParam("app_version", ServiceHelper.app_version);
+		helper.call(storeUserDelegate());
 	}
 	
 	public void loginWithFacebook(final ModelDelegates.LoginDelegate delegate,String email,final String fb_id) {

@@ -46,7 +46,9 @@ public class LogoutInfo {
 						jobj = new JSONObject(res.RawResponse);
 						code = jobj.optInt("error_code");
 						if (code == 0) {
-							// Success is not reported to the delegate here
+							universalDelegate.CallDidSuccess(res);
+						} else {
+							universalDelegate.CallFailedWithError(res.Message);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
