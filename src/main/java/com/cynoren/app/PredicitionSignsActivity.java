@@ -84,7 +84,9 @@ public class PredicitionSignsActivity extends BaseActionBarActivity implements D
     {
       public void onClick(View v)
       {
-        dlgObj.hide();
+        // Dismissed, not hidden: setResponse dismisses it, and a dialog hidden before its dismiss
+        // stays invisible when shown again.
+        dlgObj.dismiss();
         if(screenTracker != "") {
   		  Utils.StopScreenTracker(PredicitionSignsActivity.this, screenTracker);
   	  }

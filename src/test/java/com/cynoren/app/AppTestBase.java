@@ -21,6 +21,7 @@ import com.cynoren.webapi.WebApiStandIn;
 
 import com.parse.Parse;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +67,10 @@ public abstract class AppTestBase {
 	/** The host starts Parse again for the next test's Application. */
 	@After
 	public void resetParse() throws Exception {
+		// Its offline queue's own teardown needs a connectivity listener that never came up here.
+		Field queue = Parse.class.getDeclaredField("eventuallyQueue");
+		queue.setAccessible(true);
+		queue.set(null, null);
 		Method destroy = Parse.class.getDeclaredMethod("destroy");
 		destroy.setAccessible(true);
 		destroy.invoke(null);

@@ -137,6 +137,7 @@ public class EntryTest extends AppTestBase {
 		Result r = new Result();
 		LoginInfo.Instance().loginWithFacebook(r, "fb@example.com", "fb-1");
 		waitUntil(() -> r.done);
+		assertNull(r.error);
 		UserInfo fb = UserInfo.getUserInfo();
 		assertEquals("fb@example.com", fb.email);
 		assertTrue(fb.has_facebook);

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,22 +14,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.vending.billing.PlayStoreStandIn;
+import com.parse.ParseInstallation;
+import com.cynoren.Localstorage.LocalFile;
 import com.cynoren.common.Utils;
 import com.cynoren.dialog.Prediction_Dialog;
 import com.cynoren.models.ChatInfo;
 import com.cynoren.models.UserInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -55,6 +50,7 @@ public class SectionsTest extends AppTestBase {
 	@Test
 	public void predictionWebViewCreditDialogAndPurchaseOptions() {
 		registerNewUser();
+		home();
 		PredicitionSignsActivity signs = Robolectric.buildActivity(PredicitionSignsActivity.class).setup().get();
 		tapSign(signs, "0");
 		Dialog dialog = creditDialog();
@@ -69,7 +65,9 @@ public class SectionsTest extends AppTestBase {
 		// No credit, nothing bought yet: the package; the store answers unpaid.
 		tapSign(signs, "1");
 		PredictionPackageDialog pkg = startedForResult(signs, PredictionPackageDialog.class);
-		assertTrue(text(pkg.findViewById(R.id.txtNormal)).endsWith(Utils.getLanguageSignByNumber("1")));
+		String product = new LocalFile(pkg).getPredictionTxt("es");
+		assertTrue(product.length() > 0);
+		assertEquals(product + " " + Utils.getLanguageSignByNumber("1"), text(pkg.findViewById(R.id.txtNormal)));
 		pkg.findViewById(R.id.rl1).performClick();
 		returnResult(signs, pkg);
 		InAppPredictionActivity buying = startedForResult(signs, InAppPredictionActivity.class);
@@ -93,6 +91,7 @@ public class SectionsTest extends AppTestBase {
 		tapSign(signs, "2");
 		PredictionMembershipDialog options = startedForResult(signs, PredictionMembershipDialog.class);
 		options.findViewById(R.id.txtCancel).performClick();
+		forgetStarted(signs);
 		returnResult(signs, options);
 		assertNull(shadowOf(signs).peekNextStartedActivityForResult());
 		tapSign(signs, "2");
@@ -106,9 +105,7 @@ public class SectionsTest extends AppTestBase {
 	@Config(shadows = PostingWebView.class)
 	public void webSectionFromHomePostsUserTokenSectionLanguage() {
 		UserInfo user = registerNewUser();
-		DrawerActivity home = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-		waitUntil(() -> home.findViewById(R.id.rlMessage) != null);
-		home.findViewById(R.id.rlMessage).performClick();
+		home().findViewById(R.id.rlMessage).performClick();
 		WebviewActivity web = started(WebviewActivity.class);
 		PostingWebView view = Shadow.extract(web.findViewById(R.id.webView1));
 		assertEquals(web.getIntent().getStringExtra("url"), view.postedUrl);
@@ -119,13 +116,15 @@ public class SectionsTest extends AppTestBase {
 		}
 		assertEquals(View.VISIBLE, web.findViewById(R.id.rlForMessage).getVisibility());
 		web.findViewById(R.id.rlForMessage).performClick();
+		assertEquals(1, ParseInstallation.getCurrentInstallation().getInt("reflection"));
 		assertEquals(web.getString(R.string.web_message), started(AllErrorDialog.class).getIntent().getStringExtra("error"));
 	}
 
 	@Test
 	public void tarotReadingAfterOkAndPackageWithoutCredit() {
 		registerNewUser();
-		TarotSignActivity signs = Robolectric.buildActivity(TarotSignActivity.class).setup().get();
+		home().findViewById(R.id.rlTarot).performClick();
+		TarotSignActivity signs = started(TarotSignActivity.class);
 		tapSign(signs, "0");
 		TarotGifActivity tarot = started(TarotGifActivity.class);
 		LoginAllErrorDialog ok = startedForResult(tarot, LoginAllErrorDialog.class);
@@ -135,6 +134,7 @@ public class SectionsTest extends AppTestBase {
 		String title = text(tarot.findViewById(R.id.txtTarot));
 		assertTrue(title.length() > 0 && text(tarot.findViewById(R.id.txtMessage)).length() > 0);
 
+		forgetStarted(tarot);
 		TarotGifActivity again = Robolectric.buildActivity(TarotGifActivity.class, tarot.getIntent()).setup().get();
 		waitUntil(() -> text(again.findViewById(R.id.txtTarot)).length() > 0);
 		assertEquals(title, text(again.findViewById(R.id.txtTarot)));
@@ -155,7 +155,8 @@ public class SectionsTest extends AppTestBase {
 	@Test
 	public void compatibilityLevelAndTextThenRefusalWithoutCredit() {
 		registerNewUser();
-		CompatibilityActivity compat = Robolectric.buildActivity(CompatibilityActivity.class).setup().get();
+		home().findViewById(R.id.rlCompatibility).performClick();
+		CompatibilityActivity compat = started(CompatibilityActivity.class);
 		tapSign(compat, "0");
 		tapSign(compat, "4");
 		LoginAllErrorDialog ok = startedForResult(compat, LoginAllErrorDialog.class);
@@ -178,7 +179,8 @@ public class SectionsTest extends AppTestBase {
 	@Test
 	public void askMeListsSendsAndOffersPurchaseWithoutCredit() {
 		registerNewUser();
-		AskMeActivity ask = Robolectric.buildActivity(AskMeActivity.class).setup().get();
+		home().findViewById(R.id.rlLinaCati).performClick(); // the user's sign is known
+		AskMeActivity ask = started(AskMeActivity.class);
 		waitUntil(() -> text(ask.findViewById(R.id.txtAvailableCredits)).endsWith(" 1"));
 		ask.findViewById(R.id.txtSend).performClick();
 		assertEquals(ask.getString(R.string.askme_warning), ShadowToast.getTextOfLatestToast());
@@ -230,7 +232,28 @@ public class SectionsTest extends AppTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** Home, with the content file in. */
+	private static DrawerActivity home() {
+		DrawerActivity home = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+		waitUntil(() -> new LocalFile(home).isAddedLocalFile() && home.findViewById(R.id.rlTarot) != null);
+		return home;
+	}
+
+	/** As AppTestBase's, but waits for that class: Robolectric keeps started activities as a stack. */
+	protected static <T extends Activity> T startedForResult(Activity caller, Class<T> cls) {
+		waitUntil(() -> shadowOf(caller).peekNextStartedActivityForResult() != null && cls.getName()
+				.equals(shadowOf(caller).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
+		return AppTestBase.startedForResult(caller, cls);
+	}
+
+	/** Drops what was started so far. */
+	private static void forgetStarted(Activity a) {
+		while (shadowOf(a).getNextStartedActivityForResult() != null) {
+		}
+	}
+
 	private static void tapSign(Activity a, String sign) {
+		forgetStarted(a);
 		a.getWindow().getDecorView().findViewWithTag(sign).performClick();
 	}
 

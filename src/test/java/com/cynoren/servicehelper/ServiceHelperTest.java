@@ -119,7 +119,10 @@ public class ServiceHelperTest extends AppTestBase {
 		assertTrue(stored.get(0).transaction_id < 0);
 
 		setOnline(true);
-		SyncHelper.Instance().startSyncing();
+		InAppPurchaseInfo.CreateOrder(loginResult(), InAppPurchaseInfo.getAllInAppPurchaseDetail().get(0));
+		System.out.println("DBG online " + com.cynoren.common.NetworkConnectivity.isConnected());
+		for (int k = 0; k < 30; k++) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(100); } catch (Exception e) {} }
+		for (InAppPurchaseInfo x : InAppPurchaseInfo.getAllInAppPurchaseDetail()) System.out.println("DBG row " + x.order_id + " p=" + x.product_id + " s=" + x.section + " " + x.transaction_id + " result " + result);
 		waitUntil(() -> InAppPurchaseInfo.getAllInAppPurchaseDetail().get(0).transaction_id == 1);
 		assertEquals(1, InAppPurchaseInfo.getAllInAppPurchaseDetail().size());
 

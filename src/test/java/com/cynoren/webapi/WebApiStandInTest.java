@@ -53,6 +53,7 @@ public class WebApiStandInTest extends AppTestBase {
 		registerNewUser();
 		ChatList.Instance().sendChat(chats(), "¿Cuándo cambio de trabajo?");
 		waitUntil(() -> loaded != null || failure != null);
+		assertNull(failure);
 		assertEquals(1, loaded.size());
 
 		ChatList.Instance().sendChat(chats(), "¿Y de casa?");
