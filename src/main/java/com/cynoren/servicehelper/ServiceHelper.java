@@ -12,7 +12,6 @@ import com.cynoren.app.CynoRenApplication;
 import com.cynoren.app.R;
 import com.cynoren.common.Const;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,13 +55,8 @@ public class ServiceHelper {
 	}
 
 	public void call(final ServiceHelperDelegate delegate) {
-		String url = Const.URL + m_path;
-		int method = Request.Method.POST;
-		if (m_method == RequestMethod.GET) {
-			method = Request.Method.GET;
-			url += "?" + query();
-		}
-		StringRequest request = new StringRequest(method, url, new Response.Listener<String>() {
+		int method = m_method == RequestMethod.GET ? Request.Method.GET : Request.Method.POST;
+		StringRequest request = new StringRequest(method, Const.URL + m_path, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				ServiceResponse res = new ServiceResponse();
@@ -96,21 +90,6 @@ public class ServiceHelper {
 		request.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		CynoRenApplication.getRequestQueue().add(request);
-	}
-
-	private String query() {
-		StringBuilder sb = new StringBuilder();
-		try {
-			for (Map.Entry<String, String> e : m_params.entrySet()) {
-				if (sb.length() > 0)
-					sb.append('&');
-				sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-						.append(URLEncoder.encode(e.getValue(), "UTF-8"));
-			}
-		} catch (java.io.UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-		return sb.toString();
 	}
 
 	private static String text(int id) {

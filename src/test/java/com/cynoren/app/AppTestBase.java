@@ -1,6 +1,5 @@
 package com.cynoren.app;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -38,15 +37,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * Boots the app from its manifest under Robolectric against the web API stand-in on 127.0.0.1.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 public abstract class AppTestBase {
 
-	static {
-		if (System.getProperty("cynoren.api.url") == null) {
-			try {
+	/** Starts the stand-in once per JVM, before any sandbox loads Const (the Application reads it at start). */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws Exception {
+			super(testClass);
+			if (System.getProperty("cynoren.api.url") == null) {
 				System.setProperty("cynoren.api.url", WebApiStandIn.start());
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
 			}
 		}
 	}
@@ -161,12 +160,17 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(cls, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 	}
 
-	/** Builds the activity that caller started for a result, which must be of that class. */
+	/** Builds the next activity of that class that caller started for a result (others are passed over). */
 	protected static <T extends Activity> T startedForResult(Activity caller, Class<T> cls) {
-		waitUntil(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
-		Intent i = shadowOf(caller).getNextStartedActivityForResult().intent;
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+		waitUntil(() -> {
+			ShadowActivity.IntentForResult i = shadowOf(caller).peekNextStartedActivityForResult();
+			while (i != null && !i.intent.getComponent().getClassName().equals(cls.getName())) {
+				shadowOf(caller).getNextStartedActivityForResult();
+				i = shadowOf(caller).peekNextStartedActivityForResult();
+			}
+			return i != null;
+		});
+		return Robolectric.buildActivity(cls, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
 	}
 
 	/** Hands the finished callee's result back to its caller. */

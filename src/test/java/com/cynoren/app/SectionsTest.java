@@ -239,13 +239,6 @@ public class SectionsTest extends AppTestBase {
 		return home;
 	}
 
-	/** As AppTestBase's, but waits for that class: Robolectric keeps started activities as a stack. */
-	protected static <T extends Activity> T startedForResult(Activity caller, Class<T> cls) {
-		waitUntil(() -> shadowOf(caller).peekNextStartedActivityForResult() != null && cls.getName()
-				.equals(shadowOf(caller).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
-		return AppTestBase.startedForResult(caller, cls);
-	}
-
 	/** Drops what was started so far. */
 	private static void forgetStarted(Activity a) {
 		while (shadowOf(a).getNextStartedActivityForResult() != null) {

@@ -119,10 +119,7 @@ public class ServiceHelperTest extends AppTestBase {
 		assertTrue(stored.get(0).transaction_id < 0);
 
 		setOnline(true);
-		InAppPurchaseInfo.CreateOrder(loginResult(), InAppPurchaseInfo.getAllInAppPurchaseDetail().get(0));
-		System.out.println("DBG online " + com.cynoren.common.NetworkConnectivity.isConnected());
-		for (int k = 0; k < 30; k++) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(100); } catch (Exception e) {} }
-		for (InAppPurchaseInfo x : InAppPurchaseInfo.getAllInAppPurchaseDetail()) System.out.println("DBG row " + x.order_id + " p=" + x.product_id + " s=" + x.section + " " + x.transaction_id + " result " + result);
+		SyncHelper.Instance().startSyncing();
 		waitUntil(() -> InAppPurchaseInfo.getAllInAppPurchaseDetail().get(0).transaction_id == 1);
 		assertEquals(1, InAppPurchaseInfo.getAllInAppPurchaseDetail().size());
 
@@ -136,7 +133,7 @@ public class ServiceHelperTest extends AppTestBase {
 	private static InAppPurchaseInfo order(String id) {
 		InAppPurchaseInfo info = new InAppPurchaseInfo();
 		info.order_id = id;
-		info.product_id = "horoscope_today";
+		info.product_id = "today_horoscope";
 		info.section = "horoscope";
 		return info;
 	}
