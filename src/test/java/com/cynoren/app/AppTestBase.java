@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.android.vending.billing.PlayStoreStandIn;
+import com.android.volley.RequestQueue;
 import com.cynoren.models.LoginInfo;
 import com.cynoren.models.ModelDelegates;
 import com.cynoren.models.UserInfo;
@@ -63,9 +64,17 @@ public abstract class AppTestBase {
 				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), store);
 	}
 
-	/** The host starts Parse again for the next test's Application. */
+	/**
+	 * The host starts Parse again for the next test's Application, and Volley's queue goes with the
+	 * test: a delivery that its ended looper dropped would hold that URL's later requests forever.
+	 */
 	@After
-	public void resetParse() throws Exception {
+	public void resetParseAndRequestQueue() throws Exception {
+		Field requests = CynoRenApplication.class.getDeclaredField("mRequestQueue");
+		requests.setAccessible(true);
+		if (requests.get(null) != null)
+			((RequestQueue) requests.get(null)).stop();
+		requests.set(null, null);
 		// Its offline queue's own teardown needs a connectivity listener that never came up here.
 		Field queue = Parse.class.getDeclaredField("eventuallyQueue");
 		queue.setAccessible(true);
@@ -147,11 +156,11 @@ public abstract class AppTestBase {
 				android.net.NetworkInfo.State.CONNECTED) : null);
 	}
 
-	/** Builds the next activity of that class that the app started (earlier ones are passed over). */
+	/** Builds the next activity of that class that the app started (others, the store's buy screen among them, are passed over). */
 	protected static <T extends Activity> T started(Class<T> cls) {
 		waitUntil(() -> {
 			Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-			while (i != null && !i.getComponent().getClassName().equals(cls.getName())) {
+			while (i != null && !new ComponentName(RuntimeEnvironment.getApplication(), cls).equals(i.getComponent())) {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 				i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 			}
@@ -160,11 +169,11 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(cls, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 	}
 
-	/** Builds the next activity of that class that caller started for a result (others are passed over). */
+	/** Builds the next activity of that class that caller started for a result (others, the store's buy screen among them, are passed over). */
 	protected static <T extends Activity> T startedForResult(Activity caller, Class<T> cls) {
 		waitUntil(() -> {
 			ShadowActivity.IntentForResult i = shadowOf(caller).peekNextStartedActivityForResult();
-			while (i != null && !i.intent.getComponent().getClassName().equals(cls.getName())) {
+			while (i != null && !new ComponentName(caller, cls).equals(i.intent.getComponent())) {
 				shadowOf(caller).getNextStartedActivityForResult();
 				i = shadowOf(caller).peekNextStartedActivityForResult();
 			}
