@@ -1,4 +1,4 @@
-// Stand-in for the app's own web API (Const.URL): users, tokens, credits, orders, questions, content file and countries, in memory on 127.0.0.1.
+// Stand-in for the app's own web API (Const.URL): users, tokens, credits, orders, questions, content file, countries and images, in memory on 127.0.0.1.
 package com.cynoren.webapi;
 
 import com.cynoren.common.Const;
@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -31,7 +32,8 @@ import org.json.JSONTokener;
 /**
  * Answers every path of Const and every USER_SERVICE function with {"error_code", "message", "data"}.
  * Codes: 0 ok, 1001 wrong login, 1002 wrong token, 1003 bad request, 3001 no credit left. Texts,
- * products and the seeded users come from the data files beside this one (read from the project dir).
+ * products and the seeded users come from the data files beside this one (read from the project dir),
+ * and the images that the content file names from its img/ folder. Accounts start with no credit.
  */
 public class WebApiStandIn {
 
@@ -125,8 +127,14 @@ public class WebApiStandIn {
 		return base;
 	}
 
-	/** Reads query and form-encoded body; answers JSON, or 404 for paths it does not serve (images, audio). */
+	/** Reads query and form-encoded body; answers JSON or an img/ file, or 404 for paths it does not serve (audio). */
 	void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath().substring(1);
+		if (path.startsWith("img/")) {
+			Path file = Paths.get(DIR, path);
+			send(ex, "image/png", path.indexOf('/', 4) < 0 && Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0]);
+			return;
+		}
 		Map<String, String> p = new HashMap<String, String>();
 		String query = ex.getRequestURI().getRawQuery();
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -138,13 +146,17 @@ public class WebApiStandIn {
 		String lang = "1".equals(p.get("lang")) ? "en" : "es";
 		JSONObject out;
 		try {
-			out = answer(ex.getRequestURI().getPath().substring(1), p, lang);
+			out = answer(path, p, lang);
 		} catch (RuntimeException e) {
 			out = error(1003, "1003", lang);
 		}
-		byte[] bytes = out == null ? new byte[0] : out.toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(out == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+		send(ex, "application/json; charset=utf-8", out == null ? new byte[0] : out.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** An empty body is a 404. */
+	static void send(HttpExchange ex, String type, byte[] bytes) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
 		ex.getResponseBody().write(bytes);
 		ex.close();
 	}

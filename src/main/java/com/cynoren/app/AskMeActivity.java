@@ -34,6 +34,7 @@ public class AskMeActivity extends BaseActionBarActivity implements
 	private ArrayList<ChatInfo> chats = new ArrayList<ChatInfo>();
 	private ArrayAdapter<ChatInfo> adapter;
 	private boolean sending = false;
+	private InAppBillingActivity.Prices prices;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,9 @@ public class AskMeActivity extends BaseActionBarActivity implements
 
 		txtSend.setOnClickListener(this);
 
+		prices = new InAppBillingActivity.Prices(this, getResources().getString(R.string.ask_me_question_product_id),
+				getResources().getString(R.string.ask_me_question3_product_id));
+
 		loadChats();
 
 	}
@@ -87,7 +91,10 @@ public class AskMeActivity extends BaseActionBarActivity implements
 
 		} else if (ChatList.Instance().crerdit == 0) {
 
-			startActivityForResult(new Intent(this, AskMeAllInApp.class), INAPP_DIALOG);
+			Intent in = new Intent(this, AskMeAllInApp.class);
+			in.putExtra("normal", prices.get(getResources().getString(R.string.ask_me_question_product_id)));
+			in.putExtra("monthly", prices.get(getResources().getString(R.string.ask_me_question3_product_id)));
+			startActivityForResult(in, INAPP_DIALOG);
 
 		} else {
 
@@ -178,6 +185,12 @@ public class AskMeActivity extends BaseActionBarActivity implements
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		prices.unbind();
+		super.onDestroy();
 	}
 
 }

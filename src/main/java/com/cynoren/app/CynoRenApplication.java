@@ -2,6 +2,8 @@ package com.cynoren.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 
 import com.android.volley.RequestQueue;
@@ -19,6 +21,7 @@ import com.cynoren.activerecordebase.DatabaseBuilder;
 import com.cynoren.common.Const;
 import com.cynoren.common.ParseUtils;
 import com.cynoren.common.Utils;
+import com.cynoren.internetbroadcast.NetworkChangeReceiver;
 import com.cynoren.modellist.CountryList;
 import com.cynoren.models.AudioUrlInfo;
 import com.cynoren.models.CategoryInfo;
@@ -225,6 +228,7 @@ public class CynoRenApplication extends Application {
 			}
 		}.execute();
 
+		registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 	}
 

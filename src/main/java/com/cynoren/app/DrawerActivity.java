@@ -6,6 +6,8 @@ import android.widget.Toast;
 import com.cynoren.Localstorage.LocalFile;
 import com.cynoren.common.Const;
 import com.cynoren.common.NetworkConnectivity;
+import com.cynoren.common.ParseUtils;
+import com.cynoren.models.UserInfo;
 import com.cynoren.servicehelper.ServiceHelper;
 import com.cynoren.servicehelper.ServiceResponse;
 
@@ -13,7 +15,8 @@ import org.json.JSONObject;
 
 /**
  * Home screen holding the welcome page. When no content file is stored yet, it is fetched and
- * stored with its date before the welcome page shows it.
+ * stored with its date before the welcome page shows it. The stored user and sign go to this
+ * device's Parse installation.
  */
 public class DrawerActivity extends BaseActionBarActivity {
 
@@ -21,6 +24,12 @@ public class DrawerActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+
+		UserInfo user = UserInfo.getUserInfo();
+		if (user != null) {
+			ParseUtils.subscribeUserWithParse(user.id, user.sign);
+		}
+		ParseUtils.varifyParseConfiguration(this);
 
 		final LocalFile localFile = new LocalFile(this);
 		if (localFile.isAddedLocalFile()) {

@@ -15,6 +15,11 @@ import com.cynoren.models.InAppPurchaseInfo;
 import com.cynoren.models.ModelDelegates;
 import com.cynoren.util.IabResult;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONObject;
 
 /**
@@ -44,15 +49,72 @@ public class InAppBillingActivity extends BaseActionBarActivity {
 		section = in.getStringExtra("section");
 		sign_number = in.getStringExtra("sign_number");
 		showProgress();
-		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-		serviceIntent.setPackage("com.android.vending");
 		try {
-			bound = bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
+			bound = bindService(billingIntent(), mServiceConn, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
 			Utils.LogException(e);
 		}
 		if (!bound) {
 			purchaseFailed(BILLING_UNAVAILABLE);
+		}
+	}
+
+	/** Play billing rejects implicit service intents, so the package is set explicitly. */
+	static Intent billingIntent() {
+		return new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+	}
+
+	/**
+	 * The store's prices of one-time products, by sku, for the screens that offer them; none is
+	 * known before the store answers. Bound until unbind().
+	 */
+	static class Prices implements ServiceConnection {
+		private final Context context;
+		private final ArrayList<String> skus;
+		private final Map<String, String> bySku = new HashMap<String, String>();
+		private boolean bound;
+
+		Prices(Context context, String... skus) {
+			this.context = context;
+			this.skus = new ArrayList<String>(Arrays.asList(skus));
+			try {
+				bound = context.bindService(billingIntent(), this, Context.BIND_AUTO_CREATE);
+			} catch (Exception e) {
+				Utils.LogException(e);
+			}
+		}
+
+		String get(String sku) {
+			return bySku.get(sku);
+		}
+
+		void unbind() {
+			if (bound) {
+				context.unbindService(this);
+				bound = false;
+			}
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			Bundle query = new Bundle();
+			query.putStringArrayList("ITEM_ID_LIST", skus);
+			try {
+				Bundle details = IInAppBillingService.Stub.asInterface(service).getSkuDetails(API_VERSION,
+						context.getPackageName(), "inapp", query);
+				if (details.getInt("RESPONSE_CODE") == 0) {
+					for (String detail : details.getStringArrayList("DETAILS_LIST")) {
+						JSONObject object = new JSONObject(detail);
+						bySku.put(object.getString("productId"), object.getString("price"));
+					}
+				}
+			} catch (Exception e) {
+				Utils.LogException(e);
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
 		}
 	}
 

@@ -25,6 +25,7 @@ public class TarotGifActivity extends BaseActionBarActivity implements
 	private static final int PURCHASE = 300;
 
 	private String sign_number;
+	private InAppBillingActivity.Prices prices;
 	private TextView txtTarot, txttarotgif, txtpredicition, txtMessage;
 
 	@Override
@@ -42,6 +43,8 @@ public class TarotGifActivity extends BaseActionBarActivity implements
 		txttarotgif = (TextView) findViewById(R.id.txttarotgif);
 		txtpredicition = (TextView) findViewById(R.id.txtpredicition);
 		txtMessage = (TextView) findViewById(R.id.txtMessage);
+
+		prices = new InAppBillingActivity.Prices(this, getResources().getString(R.string.tarot_product_id));
 
 		loadReading();
 
@@ -83,6 +86,7 @@ public class TarotGifActivity extends BaseActionBarActivity implements
 
 			Intent in = new Intent(this, TarotPackageDialog.class);
 			in.putExtra("sign", Integer.parseInt(sign_number));
+			in.putExtra("pkgPriceVal", prices.get(getResources().getString(R.string.tarot_product_id)));
 			startActivityForResult(in, PACKAGE_DIALOG);
 
 		}
@@ -149,6 +153,12 @@ public class TarotGifActivity extends BaseActionBarActivity implements
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		prices.unbind();
+		super.onDestroy();
 	}
 
 }

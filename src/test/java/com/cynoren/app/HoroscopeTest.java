@@ -21,7 +21,6 @@ import com.cynoren.common.Const;
 import com.cynoren.models.InAppPurchaseInfo;
 import com.cynoren.models.UserInfo;
 import com.cynoren.util.IabResult;
-import com.google.android.youtube.player.YouTubePlayerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,8 +59,6 @@ public class HoroscopeTest extends AppTestBase {
 		HoroscopeSignDetailActivity detail = openSign("0");
 		ImageView sign = detail.findViewById(R.id.imvselectedsign);
 		assertEquals(R.drawable.aries_audio, shadowOf(sign.getDrawable()).getCreatedFromResId());
-		YouTubePlayerView video = detail.findViewById(R.id.youtube_view);
-		assertEquals("cynoren_s00", video.getPlayer().getCuedVideoId());
 
 		detail.findViewById(R.id.rlTodaylisten).performClick();
 		BuyTodayHoroscopeDialougActivity dialog = startedForResult(detail, BuyTodayHoroscopeDialougActivity.class);

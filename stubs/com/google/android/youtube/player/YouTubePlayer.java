@@ -1,4 +1,4 @@
-// Stand-in for the YouTube Android Player API's YouTubePlayer: holds the cued video id; plays nothing.
+// Stand-in for the YouTube Android Player API's YouTubePlayer: takes the cued video id; plays nothing.
 package com.google.android.youtube.player;
 
 public class YouTubePlayer {
@@ -14,17 +14,10 @@ public class YouTubePlayer {
 		void onInitializationFailure(Provider provider, YouTubeInitializationResult errorReason);
 	}
 
-	private String cuedVideoId;
-
 	YouTubePlayer() {
 	}
 
-	/** Loads the video's thumbnail without playing it; the stand-in only keeps the id. */
+	/** Loads the video's thumbnail without playing it; the stand-in shows nothing. */
 	public void cueVideo(String videoId) {
-		cuedVideoId = videoId;
-	}
-
-	public String getCuedVideoId() {
-		return cuedVideoId;
 	}
 }

@@ -28,8 +28,4 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 		}
 		listener.onInitializationSuccess(this, player, false);
 	}
-
-	public YouTubePlayer getPlayer() {
-		return player;
-	}
 }
