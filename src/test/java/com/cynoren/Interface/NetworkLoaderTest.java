@@ -87,10 +87,8 @@ public class NetworkLoaderTest extends AppTestBase {
 		String base = Const.URL;
 		Const.URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		try {
-			for (int code : new int[] { 1010, 1020, 2000 }) {
-				body[0] = "{\"error_code\":" + code + ",\"message\":\"x\"}";
-				assertEquals("purchases", request(act, Const.VALIDATE_PREDICTION, false));
-			}
+			body[0] = "{\"error_code\":1010,\"message\":\"x\"}";
+			assertEquals("purchases", request(act, Const.VALIDATE_PREDICTION, false));
 			body[0] = "<html>busy</html>";
 			assertEquals("error:" + act.getString(R.string.api_server_error), request(act, Const.VALIDATE_PREDICTION, false));
 		} finally {

@@ -92,6 +92,16 @@ public abstract class AppTestBase {
 		shadowOf(buying).callOnActivityResult(r.requestCode, PlayStoreStandIn.resultCodeOf(data), data);
 	}
 
+	/** Picks the option of the purchase dialog that caller opened; the store's buy screen that follows answers. */
+	protected <T extends Activity> T buy(Activity caller, Activity dialog, int option, Class<T> billing) {
+		dialog.findViewById(option).performClick();
+		returnResult(caller, dialog);
+		T buying = startedForResult(caller, billing);
+		answerBuyScreen(buying);
+		waitUntil(buying::isFinishing);
+		return buying;
+	}
+
 	/** Runs the main looper until cond holds; fails after 10 s. */
 	protected static void waitUntil(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;

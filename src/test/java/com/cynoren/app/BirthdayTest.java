@@ -1,7 +1,6 @@
 package com.cynoren.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +10,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
 
-import com.cynoren.common.ParseUtils;
 import com.cynoren.models.LoginInfo;
 import com.cynoren.models.UserInfo;
-import com.parse.ParseInstallation;
 
 import java.util.Calendar;
 
@@ -50,17 +47,6 @@ public class BirthdayTest extends AppTestBase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		started(AskMeActivity.class);
 		assertTrue(adult.isFinishing());
-	}
-
-	/** Job 21: the installation carries the user and sign; configured Parse ids keep the screen open. */
-	@Test
-	public void parseHelpersStoreTheUserOnTheInstallation() {
-		ParseUtils.subscribeUserWithParse(7, 3);
-		assertEquals(7, ParseInstallation.getCurrentInstallation().getInt("user_id"));
-		assertEquals(3, ParseInstallation.getCurrentInstallation().getInt("sign"));
-		LoginActivity entry = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		ParseUtils.varifyParseConfiguration(entry);
-		assertFalse(entry.isFinishing());
 	}
 
 	/** Touching the date field opens the picker; a date in January of that year is chosen. */

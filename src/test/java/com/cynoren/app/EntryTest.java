@@ -12,9 +12,13 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,6 +27,7 @@ import com.cynoren.common.Const;
 import com.cynoren.models.LoginInfo;
 import com.cynoren.models.ModelDelegates;
 import com.cynoren.models.UserInfo;
+import com.parse.ParseInstallation;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -32,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: entry screen, login, sign-up, home and the id and token logins. */
+/** Entry screen, login, sign-up, home and the id and token logins. */
 public class EntryTest extends AppTestBase {
 
 	@Test
@@ -57,9 +62,24 @@ public class EntryTest extends AppTestBase {
 
 		password.setText("secret");
 		login.findViewById(R.id.btnLogin).performClick();
-		started(login, DrawerActivity.class);
+		DrawerActivity home = open(DrawerActivity.class, started(login, DrawerActivity.class));
 		assertTrue(login.isFinishing());
-		assertEquals("ana@example.com", UserInfo.getUserInfo().email);
+		UserInfo user = UserInfo.getUserInfo();
+		assertEquals("ana@example.com", user.email);
+
+		// Home tells Parse the user and sign, and shows the slideshow's and the grid's images from the web API.
+		assertFalse(home.isFinishing());
+		assertEquals(user.id, ParseInstallation.getCurrentInstallation().getInt("user_id"));
+		assertEquals(user.sign, ParseInstallation.getCurrentInstallation().getInt("sign"));
+		waitUntil(() -> width(home.findViewById(R.id.imgwelcome)) == 480);
+		GridView grid = home.findViewById(R.id.gridview);
+		waitUntil(() -> width(grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgSection)) == 120);
+	}
+
+	/** Width of the image shown, 0 for one that is not a bitmap. */
+	private static int width(View image) {
+		Drawable d = ((ImageView) image).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
 	}
 
 	@Test

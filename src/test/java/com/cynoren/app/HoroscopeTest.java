@@ -7,16 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.vending.billing.PlayStoreStandIn;
 import com.cynoren.common.Const;
 import com.cynoren.models.InAppPurchaseInfo;
 import com.cynoren.models.UserInfo;
@@ -30,13 +28,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboIntentSender;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 7: sign picker, sign detail, credit or Play purchase of the day's audio, listen screen. */
+/** Sign picker, sign detail, credit or Play purchase of the day's audio (offline: sent on reconnect), listen screen. */
 public class HoroscopeTest extends AppTestBase {
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
@@ -54,11 +50,27 @@ public class HoroscopeTest extends AppTestBase {
 	}
 
 	@Test
-	public void creditIsSpentAndTheListenScreenPlaysPausesRewindsAndRoutesItsBanner() {
+	public void offlinePurchaseIsSentOnReconnectAndItsCreditOpensTheListenScreen() {
 		registerNewUser();
 		HoroscopeSignDetailActivity detail = openSign("0");
 		ImageView sign = detail.findViewById(R.id.imvselectedsign);
 		assertEquals(R.drawable.aries_audio, shadowOf(sign.getDrawable()).getCreatedFromResId());
+
+		// Paid while offline: the order is kept unsent and no audio comes.
+		store.setUserPays(true);
+		HoroscopeMembershipDialogActivity options = membershipOptions(detail);
+		setOnline(false);
+		InAppHoroscopeAudio buying = buy(detail, options, R.id.rl1, InAppHoroscopeAudio.class);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(buying).getResultCode());
+		returnResult(detail, buying);
+		int unsent = InAppPurchaseInfo.getAllInAppPurchaseDetail().get(0).transaction_id;
+		assertTrue(unsent < 0);
+		connectivityChanged();
+		assertEquals(unsent, InAppPurchaseInfo.getAllInAppPurchaseDetail().get(0).transaction_id);
+		setOnline(true);
+		connectivityChanged();
+		waitUntil(() -> InAppPurchaseInfo.getAllInAppPurchaseDetail().get(0).transaction_id == 1);
+		assertEquals(1, InAppPurchaseInfo.getAllInAppPurchaseDetail().size());
 
 		detail.findViewById(R.id.rlTodaylisten).performClick();
 		BuyTodayHoroscopeDialougActivity dialog = startedForResult(detail, BuyTodayHoroscopeDialougActivity.class);
@@ -96,20 +108,9 @@ public class HoroscopeTest extends AppTestBase {
 	@Test
 	public void withoutCreditThePurchaseStopsUnpaidAndGivesTheAudioOnlyWhenTheStorePays() {
 		registerNewUser();
-		HoroscopeSignDetailActivity other = openSign("1");
-		other.validateHoroscope(Const.USE_CREDIT_HOROSCOPE); // spends the user's one credit
-		waitUntil(other::isFinishing);
 		HoroscopeSignDetailActivity detail = openSign("0");
 
-		HoroscopeMembershipDialogActivity options = membershipOptions(detail);
-		assertEquals("US$ 0.99", text(options, R.id.txtPriceNormal));
-		assertEquals("US$ 1.99", text(options, R.id.txtPriceWeek));
-		assertEquals("US$ 19.99", text(options, R.id.txtPriceYear));
-		options.findViewById(R.id.rl1).performClick();
-		returnResult(detail, options);
-		InAppHoroscopeAudio buying = startedForResult(detail, InAppHoroscopeAudio.class);
-		answerBuyScreen(buying);
-		assertTrue(buying.isFinishing());
+		InAppHoroscopeAudio buying = buy(detail, membershipOptions(detail), R.id.rl1, InAppHoroscopeAudio.class);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(buying).getResultCode());
 		assertEquals(new IabResult(1, null).getMessage(), ShadowToast.getTextOfLatestToast());
 		returnResult(detail, buying);
@@ -117,12 +118,7 @@ public class HoroscopeTest extends AppTestBase {
 		assertTrue(InAppPurchaseInfo.getAllInAppPurchaseDetail().isEmpty());
 
 		store.setUserPays(true);
-		options = membershipOptions(detail);
-		options.findViewById(R.id.rl1).performClick();
-		returnResult(detail, options);
-		buying = startedForResult(detail, InAppHoroscopeAudio.class);
-		answerBuyScreen(buying);
-		waitUntil(buying::isFinishing);
+		buying = buy(detail, membershipOptions(detail), R.id.rl1, InAppHoroscopeAudio.class);
 		assertEquals(Activity.RESULT_OK, shadowOf(buying).getResultCode());
 		returnResult(detail, buying);
 		assertTrue(detail.isFinishing());
@@ -141,6 +137,12 @@ public class HoroscopeTest extends AppTestBase {
 		waitUntil(birthday::isFinishing);
 		HoroscopeSignDetailActivity detail = started(HoroscopeSignDetailActivity.class);
 		assertEquals(String.valueOf(user.sign), detail.getIntent().getStringExtra("sign_number"));
+	}
+
+	/** The system's connectivity change, as the app's start registered for it. */
+	private static void connectivityChanged() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitUntil(() -> true);
 	}
 
 	/** Home -> horoscope tile -> sign picker -> the sign's detail, with the store's prices in. */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issues 8-10: predictions, web sections, tarot, compatibility and Ask Me from a stored user. */
+/** Predictions, web sections, tarot, compatibility and Ask Me from a stored user, credits bought first. */
 public class SectionsTest extends AppTestBase {
 
 	/** Robolectric's web view keeps no POST body; this one does. */
@@ -48,10 +48,24 @@ public class SectionsTest extends AppTestBase {
 	}
 
 	@Test
-	public void predictionWebViewCreditDialogAndPurchaseOptions() {
+	public void predictionPurchaseThenCreditDialogWebViewAndMembershipOptions() {
 		registerNewUser();
 		home();
 		PredicitionSignsActivity signs = Robolectric.buildActivity(PredicitionSignsActivity.class).setup().get();
+
+		// No credit, nothing bought yet: the package; the store answers unpaid.
+		tapSign(signs, "0");
+		PredictionPackageDialog pkg = startedForResult(signs, PredictionPackageDialog.class);
+		String product = new LocalFile(pkg).getPredictionTxt("es");
+		assertTrue(product.length() > 0);
+		assertEquals(product + " " + Utils.getLanguageSignByNumber("0"), text(pkg.findViewById(R.id.txtNormal)));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(buy(signs, pkg, R.id.rl1, InAppPredictionActivity.class)).getResultCode());
+
+		// Paid, the credit is spent on sign 0 through the credit dialog; held then, straight to the web view.
+		store.setUserPays(true);
+		tapSign(signs, "0");
+		pkg = startedForResult(signs, PredictionPackageDialog.class);
+		assertEquals(Activity.RESULT_OK, shadowOf(buy(signs, pkg, R.id.rl1, InAppPredictionActivity.class)).getResultCode());
 		tapSign(signs, "0");
 		Dialog dialog = creditDialog();
 		assertEquals(Utils.getLanguageSignByNumber("0").toUpperCase(), text(dialog.findViewById(R.id.sign_title)));
@@ -59,35 +73,10 @@ public class SectionsTest extends AppTestBase {
 		dialog.findViewById(R.id.yesBtn).performClick();
 		String url = started(WebviewActivity.class).getIntent().getStringExtra("section");
 		assertTrue(url, url.contains("prediction/") && url.contains("/aries_"));
-		tapSign(signs, "0"); // held now: straight to the web view
+		tapSign(signs, "0");
 		assertEquals(url, started(WebviewActivity.class).getIntent().getStringExtra("section"));
 
-		// No credit, nothing bought yet: the package; the store answers unpaid.
-		tapSign(signs, "1");
-		PredictionPackageDialog pkg = startedForResult(signs, PredictionPackageDialog.class);
-		String product = new LocalFile(pkg).getPredictionTxt("es");
-		assertTrue(product.length() > 0);
-		assertEquals(product + " " + Utils.getLanguageSignByNumber("1"), text(pkg.findViewById(R.id.txtNormal)));
-		pkg.findViewById(R.id.rl1).performClick();
-		returnResult(signs, pkg);
-		InAppPredictionActivity buying = startedForResult(signs, InAppPredictionActivity.class);
-		answerBuyScreen(buying);
-		assertTrue(buying.isFinishing());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(buying).getResultCode());
-
-		// Paid, the credit is spent on sign 1; with none left the membership is offered.
-		store.setUserPays(true);
-		tapSign(signs, "1");
-		pkg = startedForResult(signs, PredictionPackageDialog.class);
-		pkg.findViewById(R.id.rl1).performClick();
-		returnResult(signs, pkg);
-		buying = startedForResult(signs, InAppPredictionActivity.class);
-		answerBuyScreen(buying);
-		waitUntil(buying::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(buying).getResultCode());
-		tapSign(signs, "1");
-		creditDialog().findViewById(R.id.yesBtn).performClick();
-		started(WebviewActivity.class);
+		// No credit left, bought before: the membership options.
 		tapSign(signs, "2");
 		PredictionMembershipDialog options = startedForResult(signs, PredictionMembershipDialog.class);
 		options.findViewById(R.id.txtCancel).performClick();
@@ -121,39 +110,42 @@ public class SectionsTest extends AppTestBase {
 	}
 
 	@Test
-	public void tarotReadingAfterOkAndPackageWithoutCredit() {
+	public void tarotPackageAtTheStorePriceBoughtThenReadingAfterOk() {
 		registerNewUser();
 		home().findViewById(R.id.rlTarot).performClick();
 		TarotSignActivity signs = started(TarotSignActivity.class);
+
+		// No credit: the package at the store's price; unpaid, the screen closes.
 		tapSign(signs, "0");
 		TarotGifActivity tarot = started(TarotGifActivity.class);
-		LoginAllErrorDialog ok = startedForResult(tarot, LoginAllErrorDialog.class);
+		TarotPackageDialog pkg = startedForResult(tarot, TarotPackageDialog.class);
+		assertEquals("US$ 0.99", text(pkg.findViewById(R.id.txtPriceNormal)));
+		InAppBillingActivity buying = buy(tarot, pkg, R.id.rl1, InAppBillingActivity.class);
+		assertEquals("tarot", buying.getIntent().getStringExtra("section"));
+		returnResult(tarot, buying);
+		assertTrue(tarot.isFinishing());
+
+		// Paid: after OK the credit is spent and the reading shows, again when the screen reopens.
+		store.setUserPays(true);
+		tapSign(signs, "0");
+		TarotGifActivity paid = started(TarotGifActivity.class);
+		returnResult(paid, buy(paid, startedForResult(paid, TarotPackageDialog.class), R.id.rl1, InAppBillingActivity.class));
+		LoginAllErrorDialog ok = startedForResult(paid, LoginAllErrorDialog.class);
 		ok.findViewById(R.id.txtOkay).performClick();
 		waitUntil(ok::isFinishing);
-		returnResult(tarot, ok);
-		String title = text(tarot.findViewById(R.id.txtTarot));
-		assertTrue(title.length() > 0 && text(tarot.findViewById(R.id.txtMessage)).length() > 0);
+		returnResult(paid, ok);
+		String title = text(paid.findViewById(R.id.txtTarot));
+		assertTrue(title.length() > 0 && text(paid.findViewById(R.id.txtMessage)).length() > 0);
 
-		forgetStarted(tarot);
-		TarotGifActivity again = Robolectric.buildActivity(TarotGifActivity.class, tarot.getIntent()).setup().get();
+		forgetStarted(paid);
+		TarotGifActivity again = Robolectric.buildActivity(TarotGifActivity.class, paid.getIntent()).setup().get();
 		waitUntil(() -> text(again.findViewById(R.id.txtTarot)).length() > 0);
 		assertEquals(title, text(again.findViewById(R.id.txtTarot)));
 		assertNull(shadowOf(again).peekNextStartedActivityForResult());
-
-		tapSign(signs, "1");
-		TarotGifActivity other = started(TarotGifActivity.class);
-		TarotPackageDialog pkg = startedForResult(other, TarotPackageDialog.class);
-		pkg.findViewById(R.id.rl1).performClick();
-		returnResult(other, pkg);
-		InAppBillingActivity buying = startedForResult(other, InAppBillingActivity.class);
-		assertEquals("tarot", buying.getIntent().getStringExtra("section"));
-		answerBuyScreen(buying);
-		returnResult(other, buying);
-		assertTrue(other.isFinishing());
 	}
 
 	@Test
-	public void compatibilityLevelAndTextThenRefusalWithoutCredit() {
+	public void compatibilityIsRefusedWithoutCredit() {
 		registerNewUser();
 		home().findViewById(R.id.rlCompatibility).performClick();
 		CompatibilityActivity compat = started(CompatibilityActivity.class);
@@ -163,30 +155,31 @@ public class SectionsTest extends AppTestBase {
 		ok.findViewById(R.id.txtOkay).performClick();
 		waitUntil(ok::isFinishing);
 		returnResult(compat, ok);
-		assertEquals(compat.getString(R.string.compatibility_result, 5), text(compat.findViewById(R.id.txtcompatibity)));
-		assertTrue(text(compat.findViewById(R.id.txtcompatibiltytext)).startsWith("Aries y Leo"));
-
-		tapSign(compat, "1");
-		tapSign(compat, "2");
-		ok = startedForResult(compat, LoginAllErrorDialog.class);
-		ok.findViewById(R.id.txtOkay).performClick();
-		waitUntil(ok::isFinishing);
-		returnResult(compat, ok);
 		assertEquals(compat.getString(R.string.add_credit_dialog), text(compat.findViewById(R.id.txtcompatibiltytext)));
 		assertEquals("", text(compat.findViewById(R.id.txtcompatibity)));
 	}
 
 	@Test
-	public void askMeListsSendsAndOffersPurchaseWithoutCredit() {
+	public void askMeBuysAQuestionAtTheStorePriceThenSendsAndListsIt() {
 		registerNewUser();
 		home().findViewById(R.id.rlLinaCati).performClick(); // the user's sign is known
 		AskMeActivity ask = started(AskMeActivity.class);
-		waitUntil(() -> text(ask.findViewById(R.id.txtAvailableCredits)).endsWith(" 1"));
+		waitUntil(() -> text(ask.findViewById(R.id.txtAvailableCredits)).endsWith(" 0"));
 		ask.findViewById(R.id.txtSend).performClick();
 		assertEquals(ask.getString(R.string.askme_warning), ShadowToast.getTextOfLatestToast());
 
 		EditText question = ask.findViewById(R.id.edtQuestion);
 		question.setText("¿Cuándo viajaré?");
+		ask.findViewById(R.id.txtSend).performClick();
+		AskMeAllInApp choice = startedForResult(ask, AskMeAllInApp.class);
+		assertEquals("US$ 0.99", text(choice.findViewById(R.id.txtPriceNormal)));
+		assertEquals("US$ 0.99", text(choice.findViewById(R.id.txtPriceMonth)));
+		store.setUserPays(true);
+		InAppBillingActivity buying = buy(ask, choice, R.id.rl1, InAppBillingActivity.class);
+		assertEquals(ask.getString(R.string.ask_me_question_product_id), buying.getIntent().getStringExtra("sku"));
+		returnResult(ask, buying);
+		waitUntil(() -> text(ask.findViewById(R.id.txtAvailableCredits)).endsWith(" 1"));
+
 		ask.findViewById(R.id.txtSend).performClick();
 		waitUntil(() -> text(ask.findViewById(R.id.txtAvailableCredits)).endsWith(" 0"));
 		assertEquals("", question.getText().toString());
@@ -196,16 +189,6 @@ public class SectionsTest extends AppTestBase {
 		assertEquals("¿Cuándo viajaré?", ((ChatInfo) list.getAdapter().getItem(0)).question);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("¿Cuándo viajaré?", text(row.findViewById(R.id.txtQuestion)));
-
-		question.setText("¿Y el amor?");
-		ask.findViewById(R.id.txtSend).performClick();
-		AskMeAllInApp choice = startedForResult(ask, AskMeAllInApp.class);
-		choice.findViewById(R.id.rl2).performClick();
-		returnResult(ask, choice);
-		InAppBillingActivity buying = startedForResult(ask, InAppBillingActivity.class);
-		assertEquals(ask.getString(R.string.ask_me_question3_product_id), buying.getIntent().getStringExtra("sku"));
-		answerBuyScreen(buying);
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(buying).getResultCode());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.cynoren.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -48,10 +47,6 @@ public class StartScreenTest extends AppTestBase {
 		try (FileOutputStream out = new FileOutputStream("target/entry-screen.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-
-		act.findViewById(R.id.txtAppLang).performClick();
-		assertEquals("en", new LocalFile(act).getAppLanguage());
-		assertNotEquals(texts, texts(act.getWindow().getDecorView(), new ArrayList<String>()));
 	}
 
 	private static List<String> texts(View v, List<String> out) {

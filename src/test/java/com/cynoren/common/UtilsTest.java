@@ -12,15 +12,26 @@ import com.cynoren.app.AllErrorDialog;
 import com.cynoren.app.AppTestBase;
 import com.cynoren.app.LoginActivity;
 import com.cynoren.app.R;
+import com.cynoren.modellist.ChatList;
+import com.cynoren.models.ChatInfo;
+import com.cynoren.models.LogoutInfo;
+import com.cynoren.models.ModelDelegates;
 import com.cynoren.models.UserInfo;
+import com.cynoren.servicehelper.ServiceResponse;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Token error -> error dialog -> logout -> entry screen, whether the server takes the logout or not. */
+/** Token error -> error dialog -> logout -> entry screen; a token that a logout ended is refused. */
 public class UtilsTest extends AppTestBase {
 
-	private void logoutThroughErrorDialog() {
+	private String failure;
+
+	@Test
+	public void tokenErrorDialogLogsOutToEntryScreen() {
+		loginAs("ana@example.com", "secret");
 		Activity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Utils.showErrorDialog(host);
 		Intent shown = shadowOf(host).getNextStartedActivity();
@@ -38,13 +49,35 @@ public class UtilsTest extends AppTestBase {
 	}
 
 	@Test
-	public void tokenErrorDialogLogsOutToEntryScreen() throws Exception {
-		loginAs("ana@example.com", "secret");
-		logoutThroughErrorDialog();
+	public void tokenEndedByLogoutIsRefused() throws Exception {
+		UserInfo ana = loginAs("ana@example.com", "secret");
+		LogoutInfo.Instance().logout3Test(new ModelDelegates.UniversalDelegate() {
+			@Override
+			public void CallDidSuccess(ServiceResponse res) {
+			}
 
-		UserInfo refused = loginAs("ana@example.com", "secret");
-		refused.token = "expired";
-		refused.save();
-		logoutThroughErrorDialog();
+			@Override
+			public void CallFailedWithError(String errormessage) {
+				failure = errormessage;
+			}
+		}, ana.token, ana.id);
+		waitUntil(() -> UserInfo.getUserInfo() == null);
+
+		UserInfo stale = new UserInfo();
+		stale.id = ana.id;
+		stale.token = ana.token;
+		stale.save();
+		ChatList.Instance().loadMyData(new ModelDelegates.ModelDelegate<ChatInfo>() {
+			@Override
+			public void ModelLoaded(ArrayList<ChatInfo> list) {
+			}
+
+			@Override
+			public void ModelLoadFailedWithError(String errormessage) {
+				failure = errormessage;
+			}
+		});
+		waitUntil(() -> failure != null);
+		assertEquals("1002", failure);
 	}
 }
