@@ -35,7 +35,8 @@ public class UrlImageViewHelperTest extends AppTestBase {
 
 	@Test
 	public void fetchesOnceThenServesFromCacheAndKeepsTheDefaultForAMissingImage() throws Exception {
-		String url = Const.URL + "img/section_tarot.png";
+		// Its own query, so that no screen has cached it before.
+		String url = Const.URL + "img/section_tarot.png?test=" + System.nanoTime();
 		ImageView view = new ImageView(CynoRenApplication.getAppContext());
 		ColorDrawable def = new ColorDrawable(0xff000000);
 		UrlImageViewHelper.setUrlDrawable(view, url, def, 60000L, callback);
