@@ -57,7 +57,7 @@ public class NetworkLoader {
 	public void requestForDownload(String url) {
 		String base_url = Const.URL + url;
 		// The dialog cannot be cancelled, so the user waits for one of the two callbacks. Each
-		// callback hides the dialog before notifying the listener.
+		// callback dismisses the dialog before notifying the listener.
 		final ProgressDialog pDialog = new ProgressDialog(context);
 		pDialog.setMessage(context.getResources().getString(R.string.Please_wait));
 		pDialog.show();
@@ -66,7 +66,7 @@ public class NetworkLoader {
 				base_url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						pDialog.hide();
+						pDialog.dismiss();
 						try {
 							JSONObject objJson = new JSONObject(response);
 							// A body that is not JSON, or has no integer error_code, throws and is
@@ -92,7 +92,7 @@ public class NetworkLoader {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						pDialog.hide();
+						pDialog.dismiss();
 						// Any error type not matched below is shown with the network message.
 						if ((error instanceof NetworkError)
 								|| (error instanceof NoConnectionError)) {

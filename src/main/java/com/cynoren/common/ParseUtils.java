@@ -36,7 +36,7 @@ public class ParseUtils {
 		ParsePush.subscribeInBackground(Const.PARSE_CHANNEL, new SaveCallback() {
 			@Override
 			public void done(ParseException e) {
-				Log.e(TAG, "Successfully subscribed to Parse");
+				Log.e(TAG, e == null ? "Successfully subscribed to Parse" : e.getMessage());
 			}
 		});
 	}

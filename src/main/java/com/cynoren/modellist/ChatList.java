@@ -166,8 +166,7 @@ public class ChatList implements ServiceHelper.ServiceHelperDelegate {
 
 	/**
 	 * Sends the question with function use_credit_questions. The response is handled like
-	 * loadMyData's, except that the prompt texts are not updated and a parse error is only
-	 * printed, with no call to the delegate.
+	 * loadMyData's, except that the prompt texts are not updated.
 	 */
 	public void sendChat(ModelDelegates.ModelDelegate<ChatInfo> delegate, String question) {
 		m_delegate = delegate;
@@ -238,6 +237,7 @@ public class ChatList implements ServiceHelper.ServiceHelperDelegate {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							m_delegate.ModelLoadFailedWithError(CynoRenApplication.getAppContext().getResources().getString(R.string.common_error));
 						}
 					} else {
 						m_delegate.ModelLoadFailedWithError(CynoRenApplication.getAppContext().getResources().getString(R.string.common_error));

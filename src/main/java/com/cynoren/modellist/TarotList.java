@@ -93,6 +93,7 @@ public class TarotList implements ServiceHelper.ServiceHelperDelegate {
                     error_code = jobj.optInt("error_code");
             } catch (Exception e) {
                 e.printStackTrace();
+                error_code = -1;
             }
             if (error_code == 0) {
                 m_delegate.ModelLoaded(null);

@@ -141,7 +141,8 @@ public class LoginInfo {
 							m_delegate.LoginFailedWithError(res.Message);
 						}
 					}
-				
+					else if(m_delegate != null)
+						m_delegate.LoginFailedWithError(res.Message);
 			}
 
 			@Override
@@ -274,7 +275,8 @@ public class LoginInfo {
 							m_delegate.LoginFailedWithError(res.Message);
 						}
 					}
-				
+					else if(m_delegate != null)
+						m_delegate.LoginFailedWithError(res.Message);
 			}
 
 			@Override
@@ -354,7 +356,8 @@ public class LoginInfo {
 								m_delegate.LoginFailedWithError(res.Message);
 						}
 					}
-				
+					else if(m_delegate != null)
+						m_delegate.LoginFailedWithError(res.Message);
 			}
 
 			@Override
@@ -427,7 +430,8 @@ public class LoginInfo {
 									m_delegate.LoginFailedWithError(res.Message);
 							}
 						}
-					
+						else if(m_delegate != null)
+							m_delegate.LoginFailedWithError(res.Message);
 				}
 
 				@Override
@@ -567,7 +571,7 @@ public class LoginInfo {
 			
 			@Override
 			public void CallFinish(ServiceResponse res) {
-				if(res != null)
+				if(res != null && res.isSuccess)
 				{
 					try{
 						m_delegate.LoginDidSuccess();

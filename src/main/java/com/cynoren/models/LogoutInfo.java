@@ -52,6 +52,7 @@ public class LogoutInfo {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						universalDelegate.CallFailedWithError(res.Message);
 					}
 
 				}
@@ -90,13 +91,18 @@ public class LogoutInfo {
 						jobj = new JSONObject(res.RawResponse);
 						code = jobj.optInt("error_code");
 						if (code == 0) {
+							UserInfo.DeleteUser();
 							if (delegate != null) {
-								UserInfo.DeleteUser();
+								delegate.CallDidSuccess(res);
 							}
-							
+						} else if (delegate != null) {
+							delegate.CallFailedWithError(res.Message);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (delegate != null) {
+							delegate.CallFailedWithError(res.Message);
+						}
 					}
 
 				}
@@ -104,7 +110,9 @@ public class LogoutInfo {
 
 			@Override
 			public void CallFailure(String ErrorMessage) {
-				delegate.CallFailedWithError(ErrorMessage);
+				if (delegate != null) {
+					delegate.CallFailedWithError(ErrorMessage);
+				}
 			}
 
 		});
@@ -133,13 +141,18 @@ public class LogoutInfo {
 						jobj = new JSONObject(res.RawResponse);
 						code = jobj.optInt("error_code");
 						if (code == 0) {
+							UserInfo.DeleteUser();
 							if (delegate != null) {
-								UserInfo.DeleteUser();
+								delegate.CallDidSuccess(res);
 							}
-							
+						} else if (delegate != null) {
+							delegate.CallFailedWithError(res.Message);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (delegate != null) {
+							delegate.CallFailedWithError(res.Message);
+						}
 					}
 
 				}
@@ -147,7 +160,9 @@ public class LogoutInfo {
 
 			@Override
 			public void CallFailure(String ErrorMessage) {
-				delegate.CallFailedWithError(ErrorMessage);
+				if (delegate != null) {
+					delegate.CallFailedWithError(ErrorMessage);
+				}
 			}
 
 		});

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 public class UtilsTest extends AppTestBase {
 
 	private String failure;
+	private boolean loggedOut;
 
 	@Test
 	public void tokenErrorDialogLogsOutToEntryScreen() {
@@ -54,6 +55,7 @@ public class UtilsTest extends AppTestBase {
 		LogoutInfo.Instance().logout3Test(new ModelDelegates.UniversalDelegate() {
 			@Override
 			public void CallDidSuccess(ServiceResponse res) {
+				loggedOut = true;
 			}
 
 			@Override
@@ -61,7 +63,8 @@ public class UtilsTest extends AppTestBase {
 				failure = errormessage;
 			}
 		}, ana.token, ana.id);
-		waitUntil(() -> UserInfo.getUserInfo() == null);
+		waitUntil(() -> loggedOut);
+		assertNull(UserInfo.getUserInfo());
 
 		UserInfo stale = new UserInfo();
 		stale.id = ana.id;
