@@ -103,6 +103,7 @@ public class AllErrorDialog extends Activity implements OnClickListener {
 
 			@Override
 			public void CallFailedWithError(String error) {
+				hideProgress();
 				Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
 
 			}

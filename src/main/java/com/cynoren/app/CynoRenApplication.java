@@ -212,7 +212,7 @@ public class CynoRenApplication extends Application {
 		tracker.enableAdvertisingIdCollection(true);
 		tracker.enableAutoActivityTracking(true);
 
-		String campaignData = "https://play.google.com/store/apps/details?id=com.cynoren.app&hl=enutm_source=email&utm_medium=email_marketing&utm_campaign=summer&utm_content=email_variation_1";
+		String campaignData = "https://play.google.com/store/apps/details?id=com.cynoren.app&hl=en&utm_source=email&utm_medium=email_marketing&utm_campaign=summer&utm_content=email_variation_1";
 
 		tracker.send(new HitBuilders.ScreenViewBuilder()
 				.setCampaignParamsFromUrl(campaignData).build());

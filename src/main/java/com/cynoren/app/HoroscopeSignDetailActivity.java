@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.google.android.youtube.player.YouTubePlayer;
@@ -208,8 +209,8 @@ public void successResponse(String response)
 {
 try
 {
-// Expects data.credits and an optional data.result. Malformed JSON or a missing "data" throws, and
-// the exception is only logged, so the tap shows nothing.
+// Expects data.credits and an optional data.result. Malformed JSON or a missing "data" throws and
+// is shown as a server error.
 JSONObject jobj = new JSONObject(response);
 if(jobj!=null)
 {
@@ -232,12 +233,14 @@ openAudionActivity(audio);
 catch (Exception e)
 {
 e.printStackTrace();
+errorResponse(getResources().getString(R.string.api_server_error));
 }
 }
 
 @Override
 public void errorResponse(String Response)
 {
+Toast.makeText(this, Response, Toast.LENGTH_LONG).show();
 }
 
 @Override

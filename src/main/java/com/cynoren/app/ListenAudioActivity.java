@@ -52,6 +52,8 @@ public class ListenAudioActivity extends Activity{
 	private MediaController controller;
 	String monthly,normal;
 	private String url11;
+	private loadAudioAsync task;
+	private boolean prepared;
 	String url_eng = "https://www.stargazer.example/assets/media/video_thumbs/";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -197,8 +199,13 @@ public class ListenAudioActivity extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Pauses so the stream does not keep playing after the screen leaves the foreground.
-		mediaPlayer.pause();
+		// Pauses so the stream does not keep playing after the screen leaves the foreground. A
+		// stream still loading is left alone: its task is cancelled and onResume starts a new one.
+		if (task.getStatus() == AsyncTask.Status.FINISHED) {
+			mediaPlayer.pause();
+		} else {
+			task.cancel(false);
+		}
 		
 	}
 	
@@ -244,7 +251,7 @@ public class ListenAudioActivity extends Activity{
 		super.onDestroy();
 		getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		
+		mediaPlayer.release();
 	}
 	@Override
 	protected void onStop() {
@@ -268,18 +275,21 @@ public class ListenAudioActivity extends Activity{
 
 		}
 		// The loading task is started on every resume, not only on first creation.
-		loadAudioAsync task = new loadAudioAsync();
+		task = new loadAudioAsync();
 		task.execute();
 	}
 	/**
-	 * Runs the blocking prepare() off the UI thread. Both try blocks print and swallow exceptions,
-	 * so onPostExecute runs even when loading fails.
+	 * Runs the blocking prepare() off the UI thread, once: a later resume plays the prepared stream.
+	 * A failed load is printed and its exception text handed to onPostExecute.
 	 */
 	class loadAudioAsync extends AsyncTask<Void, Void, String>
 	{
 
 		@Override
 		protected String doInBackground(Void... params) {
+			if (prepared) {
+				return null;
+			}
 			try {
 				url11 = audio;
 				Log.i("Walter_Audio_Play", url11);
@@ -288,22 +298,30 @@ public class ListenAudioActivity extends Activity{
 					mediaPlayer.setDataSource(url11);
 					mediaPlayer.prepare(); // might take long! (for
 											// buffering, etc)
+					prepared = true;
 				} catch (Exception e) {
 					 e.printStackTrace();
+					 return e.toString();
 				}
 			} catch (Exception e) {
 				 e.printStackTrace();
+				 return e.toString();
 			}
 			return null;
 		}
 		
 		/**
-		 * Runs on the UI thread after loading: it hides the dialog and starts playback.
+		 * Runs on the UI thread after loading: it hides the dialog and starts playback, or shows
+		 * the common error when loading failed.
 		 */
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			hideProgress();
+			if (result != null) {
+				Toast.makeText(ListenAudioActivity.this, getResources().getString(R.string.common_error), Toast.LENGTH_LONG).show();
+				return;
+			}
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				
 				@Override
@@ -335,6 +353,9 @@ public class ListenAudioActivity extends Activity{
 
 		ArrayList<BannerInfo> infoBannerList = objLoc.getBannerInfo(objLoc
 				.getAppLanguage());
+		if (infoBannerList == null || infoBannerList.isEmpty()) {
+			return;
+		}
 		// The index comes from Utils.getRandomByBannerSize for the list size, so a different
 		// banner may appear on each creation.
 		BannerInfo infoBanner = infoBannerList.get(Utils
@@ -342,8 +363,8 @@ public class ListenAudioActivity extends Activity{
 		AdImage = infoBanner.getImage();
 		AdType = infoBanner.getType();
 
-		// length() >= 0 always holds, so only a null image URL skips loading.
-		if (AdImage != null && AdImage.length() >= 0) {
+		// A null or empty image URL skips loading.
+		if (AdImage != null && AdImage.length() > 0) {
 
 			UrlImageViewHelper.setUrlDrawable(imgAd, AdImage, getResources()
 					.getDrawable(R.drawable.default_image), 2147483647L,

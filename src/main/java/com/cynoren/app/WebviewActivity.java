@@ -174,7 +174,7 @@ public class WebviewActivity extends BaseActionBarActivity {
 
 				view.loadUrl(Url);
 
-				return false;
+				return true;
 			}
 
 			@Override
@@ -207,7 +207,7 @@ public class WebviewActivity extends BaseActionBarActivity {
 			addParam("section", section);
 			addParam("language", getResources().getString(R.string.language_number));
 			sendString = Utils.Instance().join(m_params, "&");
-			web.postUrl(URLMAIN, EncodingUtils.getBytes(sendString, "base64"));
+			web.postUrl(URLMAIN, EncodingUtils.getBytes(sendString, "UTF-8"));
 			Utils.LogInfo("WEB_URL=========>" + URLMAIN);
 
 		} else {
@@ -316,6 +316,9 @@ public class WebviewActivity extends BaseActionBarActivity {
 
 		ArrayList<BannerInfo> infoBannerList = objLoc
 				.getBannerInfo(objLoc.getAppLanguage());
+		if (infoBannerList == null || infoBannerList.isEmpty()) {
+			return;
+		}
 
 		BannerInfo infoBanner = infoBannerList.get(Utils
 				.getRandomByBannerSize(infoBannerList.size()));
@@ -323,7 +326,7 @@ public class WebviewActivity extends BaseActionBarActivity {
 		AdImage = infoBanner.getImage();
 		AdType = infoBanner.getType();
 
-		if (AdImage != null && AdImage.length() >= 0) {
+		if (AdImage != null && AdImage.length() > 0) {
 
 			UrlImageViewHelper.setUrlDrawable(imgAd, AdImage, getResources()
 					.getDrawable(R.drawable.default_image), Integer.MAX_VALUE,

@@ -58,8 +58,7 @@ public class WelcomepageActivity extends Fragment implements View.OnClickListene
 	private ArrayList<WelcomeAdInfo> arrWelcomead = new ArrayList<WelcomeAdInfo>();
 
 	/**
-	 * Used when the framework recreates the fragment. act then stays null, which stops the
-	 * slideshow as described in HandelData.
+	 * Used when the framework recreates the fragment; onCreateView then sets act.
 	 */
 	public WelcomepageActivity() {
 	}
@@ -78,6 +77,7 @@ public class WelcomepageActivity extends Fragment implements View.OnClickListene
 		Utils.StartScreenTracker(getActivity(), getResources().getString(R.string.welcome_screen_for_logged_in_user));
 
 		localObj = new LocalFile(getActivity());
+		act = getActivity();
 
 		// Any language_value other than "en" (ignoring case) is treated as Spanish.
 		if (getResources().getString(R.string.language_value)
@@ -126,11 +126,16 @@ public class WelcomepageActivity extends Fragment implements View.OnClickListene
 			}
 		});
 
-		// The section grid is also filled inside HandelData, so when no ads are cached for lang_id
-		// the grid stays without an adapter and shows nothing.
+		// HandelData fills the section grid too; without cached ads for lang_id the grid is
+		// filled here.
 		arrWelcomead = localObj.getWelcomeAdInfo(lang_id);
 		if (arrWelcomead != null && arrWelcomead.size() > 0) {
 			HandelData();
+		} else {
+			arrSection = localObj.getSections(lang_id);
+			if (arrSection != null && arrSection.size() > 0) {
+				gridsection.setAdapter(new GridAdapter(arrSection));
+			}
 		}
 		rllistenhoroscope.setOnClickListener(this);
 		rlCompatibility.setOnClickListener(this);
@@ -188,16 +193,15 @@ public class WelcomepageActivity extends Fragment implements View.OnClickListene
 			handler = new android.os.Handler();
 			runnable = new Runnable() {
 
-				// Starts at 1 because HandelData already put the ad at index 0 into imgwelcome
-				// before the first tick. Each tick shows index i and then advances it.
-				int i = 1;
+				// Starts at 1 (0 for a single ad) because HandelData already put the ad at index 0
+				// into imgwelcome before the first tick. Each tick shows index i and then advances it.
+				int i = 1 % arrWelcomead.size();
 
 				@Override
 				public void run() {
 
-					// act is set only by the one-argument constructor. If the fragment was built
-					// with the empty constructor, the first tick takes the else branch, so the
-					// slideshow never advances and the image never gets a click listener.
+					// act is null only before onCreateView; the else branch then stops the
+					// slideshow.
 					if (act != null) {
 						UrlImageViewHelper.setUrlDrawable(imgwelcome,
 								arrWelcomead.get(i).image, getResources()
@@ -468,22 +472,22 @@ public class WelcomepageActivity extends Fragment implements View.OnClickListene
 
 			// The first three rows are shown in reverse order.
 			info = m_list.get(position);
-			// Each group of three positions is mirrored. Position p reads index 3*(p/3) + 2 - p%3,
-			// so position 3 shows index 5 and position 4 shows index 4. Positions 9 and up read
-			// their own index.
-			if (position == 0) {
+			// Each full group of three positions is mirrored. Position p reads index
+			// 3*(p/3) + 2 - p%3, so position 3 shows index 5 and position 4 shows index 4. Positions
+			// of a group that is not full, and positions 9 and up, read their own index.
+			if (position == 0 && m_list.size() > 2) {
 				info = m_list.get(2);
 			} else if (position == 1) {
 				info = m_list.get(1);
 			} else if (position == 2) {
 				info = m_list.get(0);
-			} else if (position == 3) {
+			} else if (position == 3 && m_list.size() > 5) {
 				info = m_list.get(5);
 			} else if (position == 4) {
 				info = m_list.get(4);
 			} else if (position == 5) {
 				info = m_list.get(3);
-			} else if (position == 6) {
+			} else if (position == 6 && m_list.size() > 8) {
 				info = m_list.get(8);
 			} else if (position == 7) {
 				info = m_list.get(7);
@@ -517,17 +521,17 @@ public class WelcomepageActivity extends Fragment implements View.OnClickListene
 
 						// This must match the mapping in getView so that a tap opens the section
 						// whose image is shown. Middle positions 1, 4 and 7 map to themselves, so
-						// only the outer pairs of each group are swapped.
+						// only the outer pairs of each full group are swapped.
 						int pos = position;
-						if (position == 0) {
+						if (position == 0 && arrSection.size() > 2) {
 							pos = 2;
 						} else if (position == 2) {
 							pos = 0;
-						} else if (position == 3) {
+						} else if (position == 3 && arrSection.size() > 5) {
 							pos = 5;
 						} else if (position == 5) {
 							pos = 3;
-						} else if (position == 6) {
+						} else if (position == 6 && arrSection.size() > 8) {
 							pos = 8;
 						} else if (position == 8) {
 							pos = 6;

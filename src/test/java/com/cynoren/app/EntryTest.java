@@ -32,6 +32,9 @@ import com.parse.ParseInstallation;
 import java.time.Duration;
 import java.util.Calendar;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,6 +112,41 @@ public class EntryTest extends AppTestBase {
 		grid.getAdapter().getView(3, null, grid).findViewById(R.id.llMain).performClick();
 		assertNull(shadowOf(home).getNextStartedActivity());
 		assertEquals(text(R.string.network_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void homeWithOneAdTwoSectionsAndNoBannerOrWithoutAdsStillWorks() throws Exception {
+		loginAs("ana@example.com", "secret");
+		JSONObject welcome = new JSONObject().put("slideshow", new JSONArray().put(new JSONObject().put("type", "tarot")
+				.put("image", Const.URL + "img/none.png"))).put("sections", new JSONArray().put(section("messages")).put(section("askme")));
+		storeContent(welcome);
+		DrawerActivity home = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+		waitUntil(() -> home.findViewById(R.id.gridview) != null);
+		// The single ad stays on each tick and opens its section.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		home.findViewById(R.id.imgwelcome).performClick();
+		started(home, TarotSignActivity.class);
+		// Two sections are not mirrored; the messages page opens with no banner stored.
+		GridView grid = home.findViewById(R.id.gridview);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.llMain).performClick();
+		WebviewActivity web = open(WebviewActivity.class, started(home, WebviewActivity.class));
+		assertEquals(View.VISIBLE, web.findViewById(R.id.rlForMessage).getVisibility());
+
+		welcome.remove("slideshow");
+		storeContent(welcome);
+		DrawerActivity noAds = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+		waitUntil(() -> noAds.findViewById(R.id.gridview) != null);
+		assertEquals(2, ((GridView) noAds.findViewById(R.id.gridview)).getAdapter().getCount());
+	}
+
+	private static JSONObject section(String type) throws Exception {
+		return new JSONObject().put("type", type).put("image", Const.URL + "img/none.png").put("text", type);
+	}
+
+	private static void storeContent(JSONObject welcome) throws Exception {
+		JSONObject lang = new JSONObject().put("welcome", welcome);
+		new LocalFile(CynoRenApplication.getAppContext()).addJSONFile(new JSONObject().put("es", lang).put("en", lang).toString(), "2025-01-01");
 	}
 
 	@Test

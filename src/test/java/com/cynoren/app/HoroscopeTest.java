@@ -20,6 +20,7 @@ import com.cynoren.models.InAppPurchaseInfo;
 import com.cynoren.models.UserInfo;
 import com.cynoren.util.IabResult;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,7 +29,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -127,6 +131,35 @@ public class HoroscopeTest extends AppTestBase {
 		InAppPurchaseInfo order = InAppPurchaseInfo.getAllInAppPurchaseDetail().get(0);
 		assertEquals("today_horoscope", order.product_id);
 		assertEquals(1, order.transaction_id);
+	}
+
+	@Test
+	public void listenScreenLeftWhileLoadingPlaysOnReturnReleasesItsPlayerAndReportsAFailedStream() {
+		// No content file is stored, so the screen has no banner to show.
+		PausedExecutorService loading = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loading);
+		ActivityController<ListenAudioActivity> listen = Robolectric.buildActivity(ListenAudioActivity.class, listening("audio/aries.mp3")).setup();
+		MediaPlayer player = players.get(players.size() - 1);
+		listen.pause();
+		loading.runAll();
+		waitUntil(() -> true);
+		assertFalse(player.isPlaying());
+		listen.resume();
+		loading.runAll();
+		waitUntil(player::isPlaying);
+		listen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+		ShadowMediaPlayer.addException(DataSource.toDataSource(Const.URL + "audio/none.mp3"), new IOException("unreachable"));
+		ListenAudioActivity failed = Robolectric.buildActivity(ListenAudioActivity.class, listening("audio/none.mp3")).setup().get();
+		loading.runAll();
+		waitUntil(() -> true);
+		assertEquals(failed.getString(R.string.common_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(players.get(players.size() - 1).isPlaying());
+	}
+
+	private static Intent listening(String audio) {
+		return new Intent().putExtra("audio", Const.URL + audio).putExtra("sign_number", "0");
 	}
 
 	@Test
