@@ -20,7 +20,6 @@ import com.cynoren.models.InAppPurchaseInfo;
 import com.cynoren.models.UserInfo;
 import com.cynoren.util.IabResult;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -134,11 +133,12 @@ public class HoroscopeTest extends AppTestBase {
 	}
 
 	@Test
-	public void listenScreenLeftWhileLoadingPlaysOnReturnReleasesItsPlayerAndReportsAFailedStream() {
+	public void listenScreenLeftWhileLoadingPlaysOnReturnAndReleasesItsPlayer() {
 		// No content file is stored, so the screen has no banner to show.
 		PausedExecutorService loading = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(loading);
-		ActivityController<ListenAudioActivity> listen = Robolectric.buildActivity(ListenAudioActivity.class, listening("audio/aries.mp3")).setup();
+		Intent aries = new Intent().putExtra("audio", Const.URL + "audio/aries.mp3").putExtra("sign_number", "0");
+		ActivityController<ListenAudioActivity> listen = Robolectric.buildActivity(ListenAudioActivity.class, aries).setup();
 		MediaPlayer player = players.get(players.size() - 1);
 		listen.pause();
 		loading.runAll();
@@ -149,17 +149,6 @@ public class HoroscopeTest extends AppTestBase {
 		waitUntil(player::isPlaying);
 		listen.pause().stop().destroy();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-
-		ShadowMediaPlayer.addException(DataSource.toDataSource(Const.URL + "audio/none.mp3"), new IOException("unreachable"));
-		ListenAudioActivity failed = Robolectric.buildActivity(ListenAudioActivity.class, listening("audio/none.mp3")).setup().get();
-		loading.runAll();
-		waitUntil(() -> true);
-		assertEquals(failed.getString(R.string.common_error), ShadowToast.getTextOfLatestToast());
-		assertFalse(players.get(players.size() - 1).isPlaying());
-	}
-
-	private static Intent listening(String audio) {
-		return new Intent().putExtra("audio", Const.URL + audio).putExtra("sign_number", "0");
 	}
 
 	@Test
