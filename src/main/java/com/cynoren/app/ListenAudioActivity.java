@@ -367,7 +367,7 @@ public class ListenAudioActivity extends Activity{
 		if (AdImage != null && AdImage.length() > 0) {
 
 			UrlImageViewHelper.setUrlDrawable(imgAd, AdImage, getResources()
-					.getDrawable(R.drawable.default_image), 2147483647L,
+					.getDrawable(R.drawable.default_image), Integer.MAX_VALUE,
 					new UrlImageViewCallback() {
 
 						@Override

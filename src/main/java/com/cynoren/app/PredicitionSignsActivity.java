@@ -217,7 +217,7 @@ public class PredicitionSignsActivity extends BaseActionBarActivity implements D
 
   /**
    * Opens the login page in WebviewActivity and passes the prediction URL as "section". Offline,
-   * it only shows a long toast (duration 1 is LENGTH_LONG).
+   * it only shows a long toast.
    */
   private void loadWebView()
   {
@@ -231,7 +231,7 @@ public class PredicitionSignsActivity extends BaseActionBarActivity implements D
       startActivity(web1); return;
     }
     Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_error), 
-      1).show();
+      Toast.LENGTH_LONG).show();
   }
 
   /**
@@ -498,7 +498,7 @@ public class PredicitionSignsActivity extends BaseActionBarActivity implements D
 
     @Override
     public void errorResponse(String Response) {   
-    	Toast.makeText(this, getResources().getString(R.string.common_error), 0).show();    
+    	Toast.makeText(this, getResources().getString(R.string.common_error), Toast.LENGTH_SHORT).show();    
     }
     
     @Override

@@ -157,7 +157,7 @@ public class WebviewActivity extends BaseActionBarActivity {
 		web.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		web.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			web.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
 

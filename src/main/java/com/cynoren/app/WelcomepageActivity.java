@@ -182,7 +182,7 @@ public class WelcomepageActivity extends Fragment implements View.OnClickListene
 	public void HandelData() {
 		UrlImageViewHelper.setUrlDrawable(imgwelcome,
 				arrWelcomead.get(0).image, getResources().getDrawable(
-						R.drawable.default_image), 2147483647L,
+						R.drawable.default_image), Integer.MAX_VALUE,
 				new UrlImageViewCallback() {
 					@Override
 					public void onLoaded(ImageView imageView, Bitmap loadedBitmap,
@@ -206,7 +206,7 @@ public class WelcomepageActivity extends Fragment implements View.OnClickListene
 						UrlImageViewHelper.setUrlDrawable(imgwelcome,
 								arrWelcomead.get(i).image, getResources()
 										.getDrawable(R.drawable.default_image),
-								2147483647L, new UrlImageViewCallback() {
+								Integer.MAX_VALUE, new UrlImageViewCallback() {
 									@Override
 									public void onLoaded(ImageView imageView,
 											Bitmap loadedBitmap, String url,
@@ -506,7 +506,7 @@ public class WelcomepageActivity extends Fragment implements View.OnClickListene
 
 				UrlImageViewHelper.setUrlDrawable(holder.imgSection,
 						info.image, getResources().getDrawable(
-								R.drawable.default_image), 2147483647L,
+								R.drawable.default_image), Integer.MAX_VALUE,
 						new UrlImageViewCallback() {
 							@Override
 							public void onLoaded(ImageView imageView,

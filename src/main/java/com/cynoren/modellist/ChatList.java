@@ -66,7 +66,7 @@ public class ChatList implements ServiceHelper.ServiceHelperDelegate {
 			helper.addParam("user_id", info.id);
 			helper.addParam("token", info.token);
 			helper.addParam("function", "validate_questions");
-			helper.addParam("device_os", 1);
+			helper.addParam("device_os", Const.device_os);
 			helper.call(ChatList.this);
 		} else {
 			m_delegate.ModelLoadFailedWithError(CynoRenApplication.getAppContext().getResources().getString(R.string.common_error));
@@ -178,7 +178,7 @@ public class ChatList implements ServiceHelper.ServiceHelperDelegate {
 			helper.addParam("user_id", info.id);
 			helper.addParam("token", info.token);
 			helper.addParam("function", "use_credit_questions");
-			helper.addParam("device_os", 1);
+			helper.addParam("device_os", Const.device_os);
 			helper.addParam("question", question);
 			// Uses an anonymous delegate, so ChatList's own CallFinish does not handle this
 			// response.
