@@ -344,7 +344,7 @@ public class BirthdayDialog extends BaseActionBarActivity implements OnClickList
 		// The stored sign index picks both the name from all_signs and the sign_number, so it must be
 		// within that array.
 		final int usign = UserInfo.getUserInfo().sign;
-		Sign = androidStrings[usign].toString();
+		Sign = androidStrings[usign];
 		Sign = Sign.toUpperCase();
 
 		LoginInfo.Instance().doCheck(new ModelDelegates.CheckDelegate() {

@@ -376,7 +376,6 @@ catch (Exception e){e.printStackTrace();}
 protected void onDestroy()
 {
 super.onDestroy();
-if (mService != null){}
 }
 
 @Override

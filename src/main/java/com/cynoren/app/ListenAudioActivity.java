@@ -51,7 +51,6 @@ public class ListenAudioActivity extends Activity{
 	String my_url;
 	private MediaController controller;
 	String monthly,normal;
-	private String url11;
 	private loadAudioAsync task;
 	private boolean prepared;
 	String url_eng = "https://www.stargazer.example/assets/media/video_thumbs/";
@@ -291,11 +290,10 @@ public class ListenAudioActivity extends Activity{
 				return null;
 			}
 			try {
-				url11 = audio;
-				Log.i("Walter_Audio_Play", url11);
+				Log.i("Walter_Audio_Play", audio);
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				try {
-					mediaPlayer.setDataSource(url11);
+					mediaPlayer.setDataSource(audio);
 					mediaPlayer.prepare(); // might take long! (for
 											// buffering, etc)
 					prepared = true;
@@ -393,9 +391,8 @@ public class ListenAudioActivity extends Activity{
 	 * Matches the banner type ignoring case, and unknown types do nothing. Every branch needs a
 	 * connection; otherwise a network error toast is shown and the screen stays.
 	 */
-	public void AdClick(String stype){
+	public void AdClick(String type){
 		
-		String type=stype;
 		if (type.equalsIgnoreCase("askme")) {
 		if (NetworkConnectivity.isConnected()) {
 			Intent i4 = new Intent(getApplicationContext(),

@@ -127,7 +127,7 @@ public class PredicitionSignsActivity extends BaseActionBarActivity implements D
   public void validatePrediction()
   {
     UserInfo user = UserInfo.getUserInfo();
-    HashMap<String, String> params = new HashMap();
+    HashMap<String, String> params = new HashMap<String, String>();
     params.put("security_id", Const.SECURITY_ID_API);
     params.put("user_id", Integer.toString(user.id));
     params.put("token", user.token);
@@ -148,7 +148,7 @@ public class PredicitionSignsActivity extends BaseActionBarActivity implements D
   private void makeCreditForUser()
   {
     UserInfo user = UserInfo.getUserInfo();
-    HashMap<String, String> params = new HashMap();
+    HashMap<String, String> params = new HashMap<String, String>();
     params.put("security_id", Const.SECURITY_ID_API);
     params.put("user_id", Integer.toString(user.id));
     params.put("token", user.token);
@@ -167,7 +167,7 @@ public class PredicitionSignsActivity extends BaseActionBarActivity implements D
 
       public void errorResponse(String Response)
       {
-        Toast.makeText(PredicitionSignsActivity.this, PredicitionSignsActivity.this.getResources().getString(R.string.common_error), 
+        Toast.makeText(PredicitionSignsActivity.this, getResources().getString(R.string.common_error), 
           Toast.LENGTH_SHORT).show();
       }
       public void tokenError() {
@@ -192,10 +192,9 @@ public class PredicitionSignsActivity extends BaseActionBarActivity implements D
         JSONObject obj = jobj.optJSONObject("data");
         if (obj != null)
         {
-          obj.optJSONObject("prediction_text");
           // getString throws when "credits" is missing, and the catch then leaves the screen
           // unchanged.
-          this.user_credit = obj.getString("credits").toString();
+          this.user_credit = obj.getString("credits");
           JSONObject resultObj = obj.optJSONObject("result");
           if (resultObj != null) {
             if (this.user_credit != "0")
@@ -466,7 +465,7 @@ public class PredicitionSignsActivity extends BaseActionBarActivity implements D
             JSONObject obj = jobj.optJSONObject("data");
             if (obj != null)
             {
-              this.user_credit = obj.getString("credits").toString();
+              this.user_credit = obj.getString("credits");
               JSONObject resultObj = obj.optJSONObject("result");
               if (resultObj != null) {
             	  this.prediction_url = resultObj.optJSONObject("prediction").getString("prediction_url");

@@ -361,11 +361,10 @@ public class WebviewActivity extends BaseActionBarActivity {
 	/**
 	 * PROMOTION CLICK
 	 * 
-	 * @param stype
+	 * @param type
 	 */
 
-	public void AdClick(String stype) {
-		String type = stype;
+	public void AdClick(String type) {
 
 		if (type.equalsIgnoreCase("askme")) {
 

@@ -53,7 +53,7 @@ public class CategoryList implements ServiceHelper.ServiceHelperDelegate {
 
 				JSONArray list = new JSONObject(res.RawResponse).getJSONArray("data");
 				for (int i = 0; i < list.length(); i++) {
-					JSONObject data = (JSONObject) list.getJSONObject(i);
+					JSONObject data = list.getJSONObject(i);
 					if (data != null) {
 						ModelMapHelper<CategoryInfo> mapper = new ModelMapHelper<CategoryInfo>();
 						CategoryInfo info = mapper.getObject(CategoryInfo.class, data);

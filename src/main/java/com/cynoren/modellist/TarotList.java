@@ -69,8 +69,7 @@ public class TarotList implements ServiceHelper.ServiceHelperDelegate {
             try {
                 tarot_title = null;
                 tarot_description = null;
-                JSONObject jobj = null;
-                jobj = new JSONObject(res.RawResponse);
+                JSONObject jobj = new JSONObject(res.RawResponse);
 
                 JSONObject obj = jobj.optJSONObject("data");
                 if (obj != null) {

@@ -66,7 +66,6 @@ public class InAppPurchaseInfo extends ActiveRecordBase {
     public static void CreateOrder(ModelDelegates.LoginDelegate delegate, final InAppPurchaseInfo inapp_info) {
         m_delegate = delegate;
 
-        main_info = new InAppPurchaseInfo();
         main_info = inapp_info;
 
         if (NetworkConnectivity.isConnected()) {

@@ -12,8 +12,6 @@ import com.cynoren.modelmapper.ModelMapHelper;
 import com.cynoren.servicehelper.ServiceHelper;
 import com.cynoren.servicehelper.ServiceResponse;
 
-import java.util.Locale;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -299,8 +297,6 @@ public class LoginInfo {
 		device_name = Utils.getDevice_name();
 		device_id = Utils.getDevice_id();
 		
-		String md5 = Utils.md5(this.password);
-		
 		helper.addParam("security_id", Const.SECURITY_ID_API);
 		helper.addParam("login", email);
 		
@@ -379,7 +375,6 @@ public class LoginInfo {
 			id = UserInfo.getUserInfo().id;
 			ServiceHelper helper = new ServiceHelper(Const.LOGIN_TOKEN,
 					ServiceHelper.RequestMethod.POST);
-			String s = Locale.getDefault().getDisplayLanguage();
 			helper.addParam("lang",CynoRenApplication.getAppContext().getResources().getString(R.string.language_number));
 			
 			helper.addParam("security_id", Const.SECURITY_ID_API);
@@ -487,8 +482,6 @@ public class LoginInfo {
 							if(Error_code == 0)
 							{
 								JSONObject main = main1.getJSONObject("data");
-								int yesterday = main.optInt("yesterday"), toda = main.optInt("today"), tomorrow =main.optInt("tomorrow");
-								
 								int credits = main.optInt("credits");
 								
 								

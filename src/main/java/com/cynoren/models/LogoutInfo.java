@@ -40,11 +40,9 @@ public class LogoutInfo {
 			@Override
 			public void CallFinish(ServiceResponse res) {
 				if (res.RawResponse != null && res.RawResponse.length() > 0) {
-					int code=0;
-					JSONObject jobj;
 					try {
-						jobj = new JSONObject(res.RawResponse);
-						code = jobj.optInt("error_code");
+						JSONObject jobj = new JSONObject(res.RawResponse);
+						int code = jobj.optInt("error_code");
 						if (code == 0) {
 							universalDelegate.CallDidSuccess(res);
 						} else {
@@ -85,11 +83,9 @@ public class LogoutInfo {
 			@Override
 			public void CallFinish(ServiceResponse res) {
 				if (res.RawResponse != null && res.RawResponse.length() > 0) {
-					int code=0;
-					JSONObject jobj;
 					try {
-						jobj = new JSONObject(res.RawResponse);
-						code = jobj.optInt("error_code");
+						JSONObject jobj = new JSONObject(res.RawResponse);
+						int code = jobj.optInt("error_code");
 						if (code == 0) {
 							UserInfo.DeleteUser();
 							if (delegate != null) {
@@ -135,11 +131,9 @@ public class LogoutInfo {
 			@Override
 			public void CallFinish(ServiceResponse res) {
 				if (res.RawResponse != null && res.RawResponse.length() > 0) {
-					int code=0;
-					JSONObject jobj;
 					try {
-						jobj = new JSONObject(res.RawResponse);
-						code = jobj.optInt("error_code");
+						JSONObject jobj = new JSONObject(res.RawResponse);
+						int code = jobj.optInt("error_code");
 						if (code == 0) {
 							UserInfo.DeleteUser();
 							if (delegate != null) {
