@@ -498,8 +498,8 @@ public class WelcomepageActivity extends Fragment implements View.OnClickListene
 			if (info != null) {
 				// Only position 15 is cut down to the first space-separated word of its text.
 				if (position == 15) {
-					String[] var = info.text.split(" ");
-					holder.txtSection.setText(var[0]);
+					String[] words = info.text.split(" ");
+					holder.txtSection.setText(words[0]);
 				} else {
 					holder.txtSection.setText(info.text);
 				}
