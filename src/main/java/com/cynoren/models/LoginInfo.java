@@ -98,7 +98,8 @@ public class LoginInfo {
 	}
 
 	/**
-	 * Stores the user of a login or registration answer as the app's one user and tells m_delegate.
+	 * Stores the user of a login, registration, Facebook or Google answer as the app's one user and
+	 * tells m_delegate.
 	 */
 	ServiceHelper.ServiceHelperDelegate storeUserDelegate() {
 		return new ServiceHelper.ServiceHelperDelegate() {
@@ -235,55 +236,7 @@ public class LoginInfo {
 		String imei = Utils.getIMEINO(CynoRenApplication.getContext());
 		helper.addParam("imei", imei);
 		
-		helper.call(new ServiceHelper.ServiceHelperDelegate() {
-			@Override
-			public void CallFinish(ServiceResponse res) {
-				if(res.RawResponse!=null && res.RawResponse.length()>0)
-				{
-					try {
-						JSONObject jobj = new JSONObject(res.RawResponse);
-						
-						if(res.RawResponse!=null)
-						{
-							
-							JSONObject userobj = jobj.getJSONObject("data");
-							String token = userobj.optString("token");
-							ModelMapHelper<UserInfo> mapper = new ModelMapHelper<UserInfo>();
-							UserInfo.DeleteUser();
-							
-							UserInfo info = mapper.getObject(UserInfo.class,userobj);
-							
-							if(info != null)
-							{
-								info.token = token;
-								info.isLogin = true;
-								info.save();
-							}
-							
-							
-							if(m_delegate != null)
-								m_delegate.LoginDidSuccess();
-						}
-						else
-						{
-							m_delegate.LoginFailedWithError(res.Message);
-						}
-						} catch (Exception e) {
-							if(m_delegate != null)
-							m_delegate.LoginFailedWithError(res.Message);
-						}
-					}
-					else if(m_delegate != null)
-						m_delegate.LoginFailedWithError(res.Message);
-			}
-
-			@Override
-			public void CallFailure(String ErrorMessage) {
-				if(m_delegate != null)
-					m_delegate.LoginFailedWithError(ErrorMessage);
-			}
-			
-		});
+		helper.call(storeUserDelegate());
 	}
 	
 	public void loginWithGoogle(final ModelDelegates.LoginDelegate delegate,String email,String googletoken,final String google_id) {
@@ -314,55 +267,7 @@ public class LoginInfo {
 		String imei = Utils.getIMEINO(CynoRenApplication.getContext());
 		helper.addParam("imei", imei);
 		
-		helper.call(new ServiceHelper.ServiceHelperDelegate() {
-			@Override
-			public void CallFinish(ServiceResponse res) {
-				if(res.RawResponse!=null && res.RawResponse.length()>0)
-				{
-					try {
-						JSONObject jobj = new JSONObject(res.RawResponse);
-						
-						if(res.RawResponse!=null)
-						{
-							
-							JSONObject userobj = jobj.getJSONObject("data");
-							String token = userobj.optString("token");
-							ModelMapHelper<UserInfo> mapper = new ModelMapHelper<UserInfo>();
-							UserInfo.DeleteUser();
-							
-							UserInfo info = mapper.getObject(UserInfo.class,userobj);
-							
-							if(info != null)
-							{
-								info.token = token;
-								info.isLogin = true;
-								info.save();
-							}
-							
-							
-							if(m_delegate != null)
-								m_delegate.LoginDidSuccess();
-						}
-						else
-						{
-							m_delegate.LoginFailedWithError(res.Message);
-						}
-						} catch (Exception e) {
-							if(m_delegate != null)
-								m_delegate.LoginFailedWithError(res.Message);
-						}
-					}
-					else if(m_delegate != null)
-						m_delegate.LoginFailedWithError(res.Message);
-			}
-
-			@Override
-			public void CallFailure(String ErrorMessage) {
-				if(m_delegate != null)
-					m_delegate.LoginFailedWithError(ErrorMessage);
-			}
-			
-		});
+		helper.call(storeUserDelegate());
 	}
 	
 	public void doLogin_token(
